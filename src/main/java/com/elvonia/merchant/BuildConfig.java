@@ -1,0 +1,5 @@
+package com.elvonia.merchant;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,41 @@
+package com.elvonia.merchant.intent;
+
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Intent Builder
+ */
+public class LKIntentBuilder {
+    protected Intent intent;
+
+    public LKIntentBuilder() {
+
+    }
+
+    /**
+     * Every builder made from a URL is an ACTION_VIEW intent on that URI.
+     */
+    public LKIntentBuilder(String url) {
+        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    }
+
+    /**
+     * build Intent
+     */
+    public Intent build() {
+        return intent;
+    }
+
+    /**
+     * whether it has the same schema
+     */
+    public boolean sameSchema(Intent intent) {
+        String curPath = new StringBuilder(String.valueOf(this.intent.getData().getScheme()))
+                .append(this.intent.getData().getHost()).toString();
+        String comPath = new StringBuilder(String.valueOf(intent.getData().getScheme()))
+                .append(intent.getData().getHost()).toString();
+        return curPath.equals(comPath);
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.elvonia.network;
+
+/**
+ * Adds nothing beyond INetworkListener.
+ */
+public interface IProgressNetworkListener extends INetworkListener {
+	
+}
