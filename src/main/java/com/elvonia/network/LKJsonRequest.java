@@ -8,12 +8,12 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.elvonia.util.LKUtils;
-import com.elvonia.volley.AuthFailureError;
-import com.elvonia.volley.DefaultRetryPolicy;
-import com.elvonia.volley.Request.Method;
-import com.elvonia.volley.Response;
-import com.elvonia.volley.VolleyError;
-import com.elvonia.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request.Method;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -66,7 +66,7 @@ public class LKJsonRequest extends BaseRequest {
 				}
 			}
 			encryptUrl = encryptUrl(b.build().toString());
-			request = new JsonObjectRequest(method, encryptUrl, null,
+			request = new JsonObjectRequest(method, encryptUrl, (JSONObject) null,
 					createMyReqSuccessListener(), createMyReqErrorListener()) {
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
@@ -110,7 +110,7 @@ public class LKJsonRequest extends BaseRequest {
 			}
 
 			encryptUrl = encryptUrl(b.build().toString());
-			request = new JsonObjectRequest(method, encryptUrl, null,
+			request = new JsonObjectRequest(method, encryptUrl, (JSONObject) null,
 					createMyReqSuccessListener(), createMyReqErrorListener()) {
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {

@@ -496,7 +496,8 @@ public class ShopActivity extends BaseImagePickCropActivity implements View.OnCl
         // reset or replaced matches no branch and is ignored.
         if (request == reqCreateStore) {
             reqCreateStore = null;
-            JSONObject store = response.optJSONObject("store");
+            // The answer itself is the created store.
+            JSONObject store = response.optLong("cvsId") > 0 ? response : null;
             if (store == null) { // 数据异常
                 showToast("无法获取店铺信息，请重新登录");
                 UserInfoManager.instance().clearInfo();
