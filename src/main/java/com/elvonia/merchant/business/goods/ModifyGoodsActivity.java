@@ -309,7 +309,7 @@ public class ModifyGoodsActivity extends BaseImagePickCropActivity implements
         input.mCateId = TextUtils.isEmpty(goodsCateId) ? goods.optInt("cateId")
                 : Integer.parseInt(goodsCateId);
         input.mSpecName = specData.optString("specName");
-        input.mPrice = (float) specData.optDouble("price");
+        input.mPrice = specData.optDouble("price");
         input.mStockNum = specData.optInt("stockNum");
         reqUpdate = new RequestUpdateGoods(input, this, HttpCode.class);
         showProgressDialog("正在发送请求...");

@@ -86,18 +86,7 @@ public class OrderDetailActivity extends LKBaseActivity implements View.OnClickL
         btnSure.setOnClickListener(this);
         btnCall.setOnClickListener(this);
         // bind data
-        String strStatus = "未定义状态";
-        String status = order.optString("status");
-        if ("10".equals(status)) {
-            strStatus = "待发货";
-        } else if ("20".equals(status)) {
-            strStatus = "已发货";
-        } else if ("30".equals(status)) {
-            strStatus = "已送达";
-        } else if ("40".equals(status)) {
-            strStatus = "已拒绝";
-        }
-        textStatus.setText(strStatus);
+        updateStatus(order.optString("status"));
         textName.setText(order.optString("buyerName"));
         textPhone.setText(order.optString("phone"));
         textAddr.setText(order.optString("address"));
@@ -143,6 +132,20 @@ public class OrderDetailActivity extends LKBaseActivity implements View.OnClickL
         DecimalFormat df = new DecimalFormat("#.00");
         String str = df.format(allMoney);
         textMoney.setText("\uffe5" + str);
+    }
+
+    private void updateStatus(String status) {
+        String strStatus = "未定义状态";
+        if ("10".equals(status)) {
+            strStatus = "待发货";
+        } else if ("20".equals(status)) {
+            strStatus = "已发货";
+        } else if ("30".equals(status)) {
+            strStatus = "已送达";
+        } else if ("40".equals(status)) {
+            strStatus = "已拒绝";
+        }
+        textStatus.setText(strStatus);
     }
 
     /**
@@ -223,7 +226,7 @@ public class OrderDetailActivity extends LKBaseActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                 }
-                // Only the buttons are refreshed; the status label keeps the text set in onCreate.
+                updateStatus(order.optString("status"));
                 updateButton(order.optString("status"));
             }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -174,14 +176,14 @@ public class GoodsEditTest extends AppTestCase {
 		assertEquals("商品名不能为空", done(custom));
 		type(custom.findViewById(R.id.item_name), R.id.input, "虾仁水饺");
 		chooseCategory(custom, custom.findViewById(R.id.item_category), 0);
-		type(custom.findViewById(R.id.spec), R.id.item_price, "7.5");
+		type(custom.findViewById(R.id.spec), R.id.item_price, "16.8");
 		done(custom);
 		waitFor(custom::isFinishing);
 		assertEquals("商品修改成功", lastToast());
 		JSONObject dumpling = goods("0");
 		assertEquals("虾仁水饺", dumpling.getString("goodsName"));
 		assertEquals(1, dumpling.getInt("cateId"));
-		assertEquals(7.5, dumpling.getDouble("price"), 0);
+		assertEquals(16.8, dumpling.getDouble("price"), 0);
 		assertEquals(server.baseUrl() + "/pictures/cate3.png", dumpling.getJSONArray("imageUrls").getString(0));
 		assertEquals(2, dumpling.getJSONArray("imageUrls").length());
 
@@ -270,6 +272,9 @@ public class GoodsEditTest extends AppTestCase {
 		}
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
 		assertEquals(before + 1, ((HorizonImageView) images).getPaths().size());
+		String path = ((HorizonImageView) images).getPaths().get(before);
+		ImageView tile = images.findViewWithTag(path).findViewById(R.id.image);
+		waitFor(() -> tile.getDrawable() instanceof BitmapDrawable);
 	}
 
 	/** Opens the category list from the item and hands the chosen row back. */

@@ -57,12 +57,17 @@ public class OrderDetailActivityTest extends AppTestCase {
 		return s;
 	}
 
+	private static String status(OrderDetailActivity a) {
+		return ((TextView) a.findViewById(R.id.text_status)).getText().toString();
+	}
+
 	@Test
 	public void shipsRefusesConfirmsWithCodeAndCallsTheBuyer() throws Exception {
 		login();
 		final OrderDetailActivity a = open(new JSONObject(serverOrder(5001).toString()));
 		answer(a, R.id.btn_send, null);
 		waitFor(() -> "0011".equals(buttons(a)));
+		assertEquals("已发货", status(a));
 		assertEquals(20, serverOrder(5001).get("status").getAsInt());
 		answer(a, R.id.btn_ensure, "000000");
 		waitFor(() -> "收货码错误".equals(lastToast()));
@@ -71,11 +76,13 @@ public class OrderDetailActivityTest extends AppTestCase {
 		final OrderDetailActivity b = open(new JSONObject(serverOrder(5002).toString()));
 		answer(b, R.id.btn_ensure, "135901");
 		waitFor(() -> "0001".equals(buttons(b)));
+		assertEquals("已送达", status(b));
 		assertEquals(30, serverOrder(5002).get("status").getAsInt());
 
 		final OrderDetailActivity c = open(new JSONObject(serverOrder(5005).toString()));
 		answer(c, R.id.btn_refuse, "商品已售完");
 		waitFor(() -> "0001".equals(buttons(c)));
+		assertEquals("已拒绝", status(c));
 		assertEquals(40, serverOrder(5005).get("status").getAsInt());
 		assertEquals("商品已售完", serverOrder(5005).get("reason").getAsString());
 
