@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.elvonia.common.Log;
 import com.elvonia.merchant.R;
 import com.elvonia.merchant.application.LKApplication;
+import com.elvonia.merchant.business.order.OrderDetailActivity;
 import com.elvonia.merchant.common.BaseFragment;
 import com.elvonia.merchant.common.ListAdapter;
 import com.elvonia.merchant.common.UserInfoManager;
@@ -23,7 +24,6 @@ import com.elvonia.merchant.request.RequestOrderList;
 import com.elvonia.network.BaseRequest;
 import com.elvonia.network.IRequestListener;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -134,45 +134,14 @@ public class MainOrderFragment extends BaseFragment implements
 			((TextView) convertView.findViewById(R.id.text_orderid))
 					.setText(order.optString("orderSnMain"));
 			((TextView) convertView.findViewById(R.id.text_status))
-					.setText(statusText(order.optString("status")));
+					.setText(OrderDetailActivity.statusText(order.optString("status")));
 			((TextView) convertView.findViewById(R.id.text_name))
 					.setText(order.optString("buyerName"));
 			((TextView) convertView.findViewById(R.id.text_money))
-					.setText(totalText(order));
+					.setText(OrderDetailActivity.totalText(order));
 			return convertView;
 		}
 
-	}
-
-	/** 订单状态文字，与订单详情一致 */
-	static String statusText(String status) {
-		String strStatus = "未定义状态";
-		if ("10".equals(status)) {
-			strStatus = "待发货";
-		} else if ("20".equals(status)) {
-			strStatus = "已发货";
-		} else if ("30".equals(status)) {
-			strStatus = "已送达";
-		} else if ("40".equals(status)) {
-			strStatus = "已拒绝";
-		}
-		return strStatus;
-	}
-
-	/**
-	 * Total is the sum of price times quantity over "specs", shown as in the order detail, e.g.
-	 * "￥28.00".
-	 */
-	static String totalText(JSONObject order) {
-		JSONArray arr = order.optJSONArray("specs");
-		double allMoney = 0;
-		int count = arr == null ? 0 : arr.length();
-		for (int i = 0; i < count; i++) {
-			JSONObject obj = arr.optJSONObject(i);
-			allMoney += obj.optDouble("price") * obj.optInt("quantity");
-		}
-		DecimalFormat df = new DecimalFormat("#.00");
-		return "\uffe5" + df.format(allMoney);
 	}
 
 	private RequestOrderList reqOrderList;

@@ -86,12 +86,12 @@ public class OrderDetailActivity extends LKBaseActivity implements View.OnClickL
         btnSure.setOnClickListener(this);
         btnCall.setOnClickListener(this);
         // bind data
-        updateStatus(order.optString("status"));
+        textStatus.setText(statusText(order.optString("status")));
         textName.setText(order.optString("buyerName"));
         textPhone.setText(order.optString("phone"));
         textAddr.setText(order.optString("address"));
         addSpec(order);
-        updatePrice(order);
+        textMoney.setText(totalText(order));
         updateButton(order.optString("status"));
     }
 
@@ -116,7 +116,7 @@ public class OrderDetailActivity extends LKBaseActivity implements View.OnClickL
     /**
      * Total is the sum of price times quantity, e.g. 12.5 x 2 + 3 x 1 = 28.0, shown as "￥28.00".
      */
-    private void updatePrice(JSONObject json) {
+    public static String totalText(JSONObject json) {
         JSONArray arr = json.optJSONArray("specs");
         int count = arr.length();
         double allMoney = 0;
@@ -131,10 +131,11 @@ public class OrderDetailActivity extends LKBaseActivity implements View.OnClickL
         // "#.00" drops the leading zero below one, so 0.5 prints as ".50".
         DecimalFormat df = new DecimalFormat("#.00");
         String str = df.format(allMoney);
-        textMoney.setText("\uffe5" + str);
+        return "\uffe5" + str;
     }
 
-    private void updateStatus(String status) {
+    /** 订单状态文字，订单列表也用它 */
+    public static String statusText(String status) {
         String strStatus = "未定义状态";
         if ("10".equals(status)) {
             strStatus = "待发货";
@@ -145,7 +146,7 @@ public class OrderDetailActivity extends LKBaseActivity implements View.OnClickL
         } else if ("40".equals(status)) {
             strStatus = "已拒绝";
         }
-        textStatus.setText(strStatus);
+        return strStatus;
     }
 
     /**
@@ -226,7 +227,7 @@ public class OrderDetailActivity extends LKBaseActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                 }
-                updateStatus(order.optString("status"));
+                textStatus.setText(statusText(order.optString("status")));
                 updateButton(order.optString("status"));
             }
 
