@@ -309,7 +309,10 @@ public class StoreApiServer {
 				list.add(s);
 			}
 		}
-		a.add("stores", list);
+		// A merchant without stores gets no "stores" field.
+		if (list.size() > 0) {
+			a.add("stores", list);
+		}
 		return a;
 	}
 

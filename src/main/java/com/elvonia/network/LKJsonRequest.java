@@ -183,7 +183,7 @@ public class LKJsonRequest extends BaseRequest {
 						} else {
 							String error = response.optString("desc");
 							listener.onFailed(LKJsonRequest.this,
-									Integer.parseInt(code), TextUtils
+									response.optInt("code"), TextUtils
 											.isEmpty(error) ? "服务器返回数据错误"
 											: error);
 

@@ -71,6 +71,7 @@ public class LKJsonRequestTest extends AppTestCase {
 		assertEquals("已保存", ok.mDescription);
 		assertEquals("400 原密码错误", send(200, "{\"code\":400,\"desc\":\"原密码错误\"}"));
 		assertEquals("500 服务器返回数据错误", send(200, "{\"code\":500}"));
+		assertEquals("0 无结果", send(200, "{\"desc\":\"无结果\"}"));
 		assertTrue(send(403, "{}").toString().startsWith("403 抱歉您的店铺异常"));
 		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
 

@@ -131,9 +131,13 @@ public class LKApplication extends Application {
         handler.sendEmptyMessage(1);
     }
     public void activityOnResume(Activity activity) {
-        activeCounter++;
+        // Like activityOnCreate, only the first active activity triggers onApplicationResume.
+        if (activeCounter++ == 0) {
+            onApplicationResume();
+        }
     }
     public void activityOnPause(Activity activity) {
+        handler.sendEmptyMessage(2);
     }
     
     /**

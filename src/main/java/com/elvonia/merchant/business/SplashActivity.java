@@ -69,6 +69,13 @@ public class SplashActivity extends Activity {
         // wait for the config.
         handler.sendMessageDelayed(msg, 1500);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the delay ends drops the pending routing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
     
     /*
      * 1、启动时app会调用接口获取store.config

@@ -109,7 +109,9 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Set first so dialog calls from callbacks arriving during teardown become no-ops.
+        // An open dialog is dismissed, then the flag is set so dialog calls from callbacks
+        // arriving during teardown become no-ops.
+        dismissDialog();
         isDestoryed = true;
         if (listJsonRequest != null) {
             for (WeakReference<LKJsonRequest> ref : listJsonRequest) {

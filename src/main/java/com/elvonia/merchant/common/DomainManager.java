@@ -122,20 +122,20 @@ public class DomainManager {
      */
     protected Uri signAndTrim(Uri uri) { 
         // Rebuilds the query with its pairs sorted as raw "key=value" strings. It then signs the
-        // values only, in that order, followed by the secret. Example: "time=5&appid=a" sorts to
-        // "appid=a", "time=5", so the signed input is "a5" plus the secret.
-        String strKvs = uri.getQuery();
+        // decoded values only, in that order, followed by the secret. Example: "time=5&appid=a"
+        // sorts to "appid=a", "time=5", so the signed input is "a5" plus the secret.
+        String strKvs = uri.getEncodedQuery();
         Uri.Builder temp = uri.buildUpon().clearQuery();
         String[] kvs = strKvs.split("&");
         Arrays.sort(kvs);
         StringBuilder sb = new StringBuilder();
         for (String s : kvs) {
-            // Pairs that do not split into exactly two parts are dropped from both the URL and the
-            // signature, for example "k=" or "a=b=c".
-            String[] kv = s.split("=");
+            // Pairs without "=" are dropped from both the URL and the signature; "k=" keeps its
+            // empty value.
+            String[] kv = s.split("=", 2);
             if (2 == kv.length) {
-                temp.appendQueryParameter(kv[0], kv[1]);
-                sb.append(kv[1]);
+                temp.appendQueryParameter(Uri.decode(kv[0]), Uri.decode(kv[1]));
+                sb.append(Uri.decode(kv[1]));
             }
         }
         sb.append(secret);

@@ -193,7 +193,9 @@ public class LKBaseActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Set first so that showProgressDialog and dismissDialog become no-ops from this point on.
+		// An open dialog is dismissed, then showProgressDialog and dismissDialog become no-ops
+		// from this point on.
+		dismissDialog();
 		isDestoryed = true;
 		if (listJsonRequest != null) {
 			for (WeakReference<LKJsonRequest> ref : listJsonRequest) {

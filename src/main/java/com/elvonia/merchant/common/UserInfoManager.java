@@ -120,38 +120,38 @@ public class UserInfoManager {
 	}
 	
 	/**
-	 * Only non-empty fields overwrite the stored values; a missing or empty key keeps the previous
-	 * value rather than clearing it.
+	 * Only non-empty fields overwrite the stored values; a missing, empty or null key keeps the
+	 * previous value rather than clearing it.
 	 */
 	public void updateMerchant(JSONObject merchant){
 		SharedPreferences pref = context.getSharedPreferences(PRE_USER, 0);
 
 		String cityId = merchant.optString("cityId");
-		if (!TextUtils.isEmpty(cityId)) {
+		if (!TextUtils.isEmpty(cityId) && !merchant.isNull("cityId")) {
 			this.cityId = cityId;
 			pref.edit().putString("cityId", cityId).commit();
 		}
 
 		String name = merchant.optString("name");
-		if (!TextUtils.isEmpty(name)) {
+		if (!TextUtils.isEmpty(name) && !merchant.isNull("name")) {
 			this.name = name;
 			pref.edit().putString("name", name).commit();
 		}
 
 		String phone = merchant.optString("phone");
-		if (!TextUtils.isEmpty(phone)) {
+		if (!TextUtils.isEmpty(phone) && !merchant.isNull("phone")) {
 			this.phone = phone;
 			pref.edit().putString("phone", phone).commit();
 		}
 
 		String idCardNo = merchant.optString("idCardNo");
-		if (!TextUtils.isEmpty(idCardNo)) {
+		if (!TextUtils.isEmpty(idCardNo) && !merchant.isNull("idCardNo")) {
 			this.identity = idCardNo;
 			pref.edit().putString("identity", idCardNo).commit();
 		}
 
 		String merId = merchant.optString("merchantId");
-		if (!TextUtils.isEmpty(merId)) {
+		if (!TextUtils.isEmpty(merId) && !merchant.isNull("merchantId")) {
 			this.merId = merId;
 			pref.edit().putString("merId", merId).commit();
 		}

@@ -1,6 +1,7 @@
 package com.elvonia.merchant.intent;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,15 +25,17 @@ public class OrderDetailIntentBuilder extends LKIntentBuilder {
     }
 
     /**
-     * Returns null only on a JSONException; there is no empty check as in getGoods.
+     * Returns null when the extra is missing or empty, or on a JSONException.
      */
     public JSONObject getOrder() {
         JSONObject json = null;
         String str = intent.getStringExtra("order");
-        try {
-            json = new JSONObject(str);
-        } catch (JSONException e) {
-            e.printStackTrace();
+        if (!TextUtils.isEmpty(str)) {
+            try {
+                json = new JSONObject(str);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
         return json;
     }

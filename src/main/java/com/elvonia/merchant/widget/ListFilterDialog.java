@@ -110,8 +110,8 @@ public class ListFilterDialog extends FilterDialog {
 			// Only the "name" field is shown; fieldName and countFieldName are not read here.
 			tv.setText(item.optString("name"));
 			// The match compares JSON text, so equal content counts as selected even as a
-			// different object; selectedItem must be set before rows are drawn.
-			if (selectedItem.toString().equals(item.toString())) {
+			// different object; with no selectedItem no row is marked.
+			if (selectedItem != null && selectedItem.toString().equals(item.toString())) {
 				tv.setTextColor(getContext().getResources().getColor(
 						R.color.app_default_color_c2));
 				convertView

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** UserInfoManager and ConfigHelper keep what they hold when given empty values. */
+/** UserInfoManager and ConfigHelper keep what they hold when given empty or null values. */
 public class StoredValuesTest extends AppTestCase {
 
 	@Test
@@ -16,7 +16,7 @@ public class StoredValuesTest extends AppTestCase {
 		UserInfoManager user = UserInfoManager.instance();
 		user.updateMerchant(new JSONObject("{\"merchantId\":1,\"name\":\"张三\",\"phone\":\"" + PHONE
 				+ "\",\"idCardNo\":\"310101199001011234\",\"cityId\":1}"));
-		user.updateMerchant(new JSONObject("{\"name\":\"\",\"idCardNo\":\"310101199001019999\",\"cityId\":2}"));
+		user.updateMerchant(new JSONObject("{\"name\":\"\",\"phone\":null,\"idCardNo\":\"310101199001019999\",\"cityId\":2}"));
 		for (UserInfoManager u : new UserInfoManager[] { user, new UserInfoManager(app) }) {
 			assertEquals("张三", u.name());
 			assertEquals(PHONE, u.phone());

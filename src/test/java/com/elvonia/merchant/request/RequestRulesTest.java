@@ -34,9 +34,10 @@ public class RequestRulesTest extends AppTestCase {
 	@Test
 	public void signsSortedValuesThenSecretAndDropsMalformedPairs() throws Exception {
 		DomainManager.instance().setSecret("s3cr3t");
-		Uri u = Uri.parse(DomainManager.instance().encryptUrl("http://h/p?b=2&k=&x=a=b=c&a=1"));
-		assertEquals(Arrays.asList("a", "appid", "b", "time", "sign"), new ArrayList<>(u.getQueryParameterNames()));
-		String expected = md5("1" + u.getQueryParameter("appid") + "2" + u.getQueryParameter("time") + "s3cr3t");
+		Uri u = Uri.parse(DomainManager.instance().encryptUrl("http://h/p?b=2&k=&x=a%3Db%26c&a=1&y"));
+		assertEquals(Arrays.asList("a", "appid", "b", "k", "time", "x", "sign"), new ArrayList<>(u.getQueryParameterNames()));
+		assertEquals("a=b&c", u.getQueryParameter("x"));
+		String expected = md5("1" + u.getQueryParameter("appid") + "2" + u.getQueryParameter("time") + "a=b&c" + "s3cr3t");
 		assertEquals(expected, u.getQueryParameter("sign"));
 		assertEquals("http://h/p", u.buildUpon().clearQuery().build().toString());
 	}

@@ -119,9 +119,11 @@ public class LoginActivity extends LKBaseActivity implements View.OnClickListene
 			JSONObject merchant = response.optJSONObject("merchant");
 			if (merchant != null) {
 				UserInfoManager.instance().updateMerchant(merchant);
-				// Stores are read only when a merchant object exists; if "stores" is missing,
-				// length() here throws.
+				// Stores are read only when a merchant object exists; a missing "stores" counts as
+				// none.
 				stores = response.optJSONArray("stores");
+				if (stores == null)
+					stores = new JSONArray();
 				UserInfoManager.instance().updateStoreNum(stores.length());
 				UserInfoManager.instance().updateStores(stores);
 			}

@@ -65,9 +65,14 @@ public class MainMoreFragment extends BaseFragment implements View.OnClickListen
 			version.setSubTitle("检查最新版本失败");
 		} else {
 			String curVersion = Environment.versionName();
-			// Versions are compared as plain strings, character by character.
-			if (newVersion.compareTo(curVersion) > 0) {
-				hasNew = true;
+			// Versions are compared part by part as numbers, so 1.10.0 is newer than 1.9.0.
+			String[] newParts = newVersion.split("\\."), curParts = curVersion.split("\\.");
+			for (int i = 0; i < newParts.length; i++) {
+				long diff = versionPart(newParts[i]) - (i < curParts.length ? versionPart(curParts[i]) : 0);
+				if (diff != 0) {
+					hasNew = diff > 0;
+					break;
+				}
 			}
 			if (hasNew) {
 				version.setSubTitle("有新版本");
@@ -76,6 +81,14 @@ public class MainMoreFragment extends BaseFragment implements View.OnClickListen
 			}
 		}
 
+	}
+
+	private static long versionPart(String part) {
+		try {
+			return Long.parseLong(part.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private int clickNum = 0;

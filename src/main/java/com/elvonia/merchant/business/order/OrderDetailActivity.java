@@ -128,8 +128,7 @@ public class OrderDetailActivity extends LKBaseActivity implements View.OnClickL
             double all = price * account;
             allMoney += all;
         }
-        // "#.00" drops the leading zero below one, so 0.5 prints as ".50".
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00");
         String str = df.format(allMoney);
         return "\uffe5" + str;
     }

@@ -72,7 +72,8 @@ public class MainActivityTest extends AppTestCase {
 	@Test
 	public void moreTabOpensItsScreensAndLogsOut() throws Exception {
 		MainActivity main = home();
-		ConfigHelper.updateVersion("1.0.1");
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
+		ConfigHelper.updateVersion("1.10.0");
 		tab(main, 2);
 		View version = main.findViewById(R.id.item_version);
 		assertTrue(texts(version).contains("有新版本"));
