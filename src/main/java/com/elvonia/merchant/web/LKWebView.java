@@ -36,7 +36,7 @@ public class LKWebView extends WebView {
 	}
 
 	public LKWebView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 		init();
 	}
 
@@ -71,7 +71,7 @@ public class LKWebView extends WebView {
 		settings.setBuiltInZoomControls(false);
 		settings.setSupportZoom(false);
 		settings.setSaveFormData(true);
-		settings.setSavePassword(true);
+		settings.setSavePassword(false);
 		settings.setJavaScriptEnabled(true);
 		settings.setUseWideViewPort(false);
 		settings.setDomStorageEnabled(true);

@@ -41,4 +41,17 @@ public class ComplexWebActivityTest extends AppTestCase {
 		web.findViewById(R.id.left_title_button).performClick();
 		assertTrue(web.isFinishing());
 	}
+
+	@Test
+	public void keepsTokenToAppHostAndSavesNoPassword() throws Exception {
+		login(PHONE, PASSWORD);
+		ComplexWebActivity web = start(LKIntentFactory.geneWebBuilder().setUrl(server.baseUrl() + "/h5/getCash.html").build());
+		LKWebView view = (LKWebView) web.findViewById(R.id.webview);
+		ShadowWebView shadow = shadowOf(view);
+		assertFalse(view.getSettings().getSavePassword());
+		String outside = "http://outside.example/page.html";
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, outside));
+		assertEquals(outside, shadow.getLastLoadedUrl());
+		assertFalse(shadow.getLastAdditionalHttpHeaders().containsKey("t"));
+	}
 }

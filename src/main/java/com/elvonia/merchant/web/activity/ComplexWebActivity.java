@@ -19,7 +19,7 @@ public class ComplexWebActivity extends LKBusinessWebActivity {
 
 	@Override
 	protected void resetParams(String url) {
-		if (url.startsWith("http://")) {
+		if (url.startsWith("http://") || url.startsWith("https://")) {
 			Uri uri = Uri.parse(url);
 			String param = uri.getQueryParameter("dpshare");
 			mIsShareEnabled = !("0".equals(param) || "false".equals(param));

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.elvonia.merchant.R;
 import com.elvonia.util.LKUtils;
 
+import java.util.HashMap;
+
 public class LKBusinessWebActivity extends LKWebActivity {
 
 	private static final String TAG = LKBusinessWebActivity.class.getSimpleName();
@@ -72,7 +74,7 @@ public class LKBusinessWebActivity extends LKWebActivity {
 		if(!TextUtils.isEmpty(url)){
 			resetParams(url);
 			Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
-			webView.loadUrl(uriBuilder.build().toString(), header);
+			webView.loadUrl(uriBuilder.build().toString(), isFromLK(url) ? header : new HashMap<String, String>());
 		}
 	}
 

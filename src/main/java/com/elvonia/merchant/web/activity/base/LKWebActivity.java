@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.elvonia.common.Environment;
 import com.elvonia.merchant.R;
+import com.elvonia.merchant.common.DomainManager;
 import com.elvonia.merchant.common.LKBaseActivity;
 import com.elvonia.merchant.common.UserInfoManager;
 import com.elvonia.merchant.intent.WebViewIntentBuilder;
@@ -398,7 +399,7 @@ public class LKWebActivity extends LKBaseActivity {
 		try {
 			Uri uri = Uri.parse(url);
 			String host = uri.getHost().toLowerCase(Locale.getDefault());
-			return true;
+			return host.equalsIgnoreCase(Uri.parse(DomainManager.instance().getMainDomain()).getHost());
 		} catch (Exception e) {
 		}
 		return elvoniaUrl;
