@@ -181,10 +181,8 @@ public class LKFileUploadRequest extends BaseRequest {
 						Log.v(" Request Success, url: " + url + ", response: "
 								+ result.toString());
 					} else {
-						// parseInt throws on the main thread if the server sends a code that is
-						// not a number.
 						listener.onFailed(LKFileUploadRequest.this,
-								Integer.parseInt(code), result.optString("desc"));
+								result.optInt("code"), result.optString("desc"));
 						Log.v(" Request Failed, url: " + url + ", response: "
 								+ result.toString());
 					}
