@@ -2,6 +2,7 @@ package com.elvonia.merchant.common;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 
 import com.elvonia.merchant.intent.LKIntentFactory;
@@ -22,6 +23,20 @@ public abstract class BaseImagePickCropActivity extends LKBaseActivity {
     private Uri mResultUri;
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mResultUri = savedInstanceState.getParcelable("resultUri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("resultUri", mResultUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (RESULT_OK == resultCode) {
@@ -35,7 +50,7 @@ public abstract class BaseImagePickCropActivity extends LKBaseActivity {
                 }
             } else if (requestCode == REQUESTCODE_CROP) {
 
-                // mResultUri is set only when the photo step ran in this instance; the crop result
+                // mResultUri is set by the photo step and kept across recreation; the crop result
                 // relies on it being non-null.
                 String path = mResultUri.toString();
                 if ("file".equals(mResultUri.getScheme())) {

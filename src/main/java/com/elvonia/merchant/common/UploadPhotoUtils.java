@@ -19,7 +19,6 @@ import com.elvonia.merchant.application.LKApplication;
 import com.elvonia.util.LKUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -175,7 +174,8 @@ public class UploadPhotoUtils {
 			try {
 				out = new FileOutputStream(temp);
 				resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
-			} catch (FileNotFoundException e) {
+				out.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 				Log.e(TAG, "failed to compress picture to jpeg in rotate picture: " + path);
 				return path;
@@ -183,8 +183,7 @@ public class UploadPhotoUtils {
 			if (isDeleteOld) {
 				// 删除原始文件
 				File file = new File(path);
-				// deleteOnExit only removes the original file when the VM exits, not right away.
-				file.deleteOnExit();
+				file.delete();
 			}
 			retPath = temp;
 
@@ -199,21 +198,14 @@ public class UploadPhotoUtils {
 	}
 
 	/**
-	 * Returns null when external storage is not mounted, and getTempUri then receives null.
+	 * Falls back to the app's files folder when external storage is not mounted.
 	 */
 	private static File getTempFile() {
 		File file;
 		if (isSDCARDMounted()) {
-
-			String externalStorageState = Environment.getExternalStorageState();
-			if (Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
-				file = getFile(Environment.getExternalStorageDirectory());
-			} else {
-				file = getFile(LKApplication.instance().getFilesDir());
-			}
-
+			file = getFile(Environment.getExternalStorageDirectory());
 		} else {
-			file = null;
+			file = getFile(LKApplication.instance().getFilesDir());
 		}
 		return file;
 	}

@@ -53,6 +53,8 @@ public class UploadPhotoGalleryAlbumPictureActivity extends LKBaseActivity {
 	private static final int ALBUM_PICTURE = 10,
 			PICTURE = ALBUM_PICTURE + 10;
 	private int selectNum;
+	/** The album chosen last; a loader of an earlier choice that finishes later is ignored. */
+	private int albumId;
 
 	/**
 	 * Keyed by bucket id. Each album is queried once and its CustomGallery objects keep isSeleted,
@@ -77,7 +79,8 @@ public class UploadPhotoGalleryAlbumPictureActivity extends LKBaseActivity {
 				pictureAdapter.notifyDataSetChanged();
 			}
 
-			if (msg.what == PICTURE) {
+			if (msg.what == PICTURE && msg.arg1 == albumId) {
+				pictureAdapter.addAll((ArrayList<CustomGallery>) msg.obj);
 				pictureAdapter.notifyDataSetChanged();
 			}
 		}
@@ -94,7 +97,7 @@ public class UploadPhotoGalleryAlbumPictureActivity extends LKBaseActivity {
 		MAX_NUM = this.getIntParam("maxNum", -1);
 		selectNum = this.getIntParam("SelectNum", 0);
 		initTitleFilter();
-		// Must run before initAlbumFilter, whose worker thread fills pictureAdapter.
+		// Must run before initAlbumFilter, whose loader fills pictureAdapter.
 		initPictureGallery();
 		initAlbumFilter();
 		initEditPhoto();
@@ -162,16 +165,20 @@ public class UploadPhotoGalleryAlbumPictureActivity extends LKBaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				// Runs off the main thread; adapters are only notified through handler, so view
-				// refreshes happen on the main thread.
-				albumAdapter.addAll(getGalleryPhotos());
-
-				if (albumAdapter.getCount() > 0) {
-					CustomGallery first = albumAdapter.getItem(0);
-					pictureAdapter.addAll(getGalleryPhotos(first.album_id));
-				}
-				// Sent even when no album was found, so the list and grid still refresh.
-				handler.sendEmptyMessage(ALBUM_PICTURE);
+				// Queries off the main thread; the adapters get the lists on the main thread, so
+				// view refreshes happen there.
+				final ArrayList<CustomGallery> albums = getGalleryPhotos();
+				final ArrayList<CustomGallery> pictures = albums.size() > 0
+						? getGalleryPhotos(albums.get(0).album_id) : new ArrayList<CustomGallery>();
+				// Posted even when no album was found, so the list and grid still refresh.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						albumAdapter.addAll(albums);
+						pictureAdapter.addAll(pictures);
+						handler.sendEmptyMessage(ALBUM_PICTURE);
+					}
+				});
 
 			}
 		}.start();
@@ -230,11 +237,11 @@ public class UploadPhotoGalleryAlbumPictureActivity extends LKBaseActivity {
 
 	public void updatePictureGallery(final int album_id) {
 		this.showProgressDialog("正在查找,请稍后...");
+		albumId = album_id;
 		new Thread() {
 			@Override
 			public void run() {
-				pictureAdapter.addAll(getGalleryPhotos(album_id));
-				handler.sendEmptyMessage(PICTURE);
+				handler.obtainMessage(PICTURE, album_id, 0, getGalleryPhotos(album_id)).sendToTarget();
 			}
 		}.start();
 	}
@@ -360,11 +367,11 @@ public class UploadPhotoGalleryAlbumPictureActivity extends LKBaseActivity {
 
 				}
 			}
-			// Called from the worker thread. It is skipped if the query throws.
-			dismissDialog();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Called from the worker thread, also when the query throws.
+		dismissDialog();
 		return galleryList;
 	}
 
@@ -408,13 +415,12 @@ public class UploadPhotoGalleryAlbumPictureActivity extends LKBaseActivity {
 						galleryList.add(item);
 					}
 				}
-				dismissDialog();
+				// Cached only when the query succeeded, so a failed album is queried again.
+				PictureAblumMap.put(album_id, galleryList);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Cached even if the query failed, so a failed album stays empty until the activity is
-			// recreated.
-			PictureAblumMap.put(album_id, galleryList);
+			dismissDialog();
 		}
 
 		return galleryList;
@@ -467,6 +473,10 @@ public class UploadPhotoGalleryAlbumPictureActivity extends LKBaseActivity {
 					// getSelectPicture; a nonzero isSeleted counts as selected.
 					selectImages.get(i).isSeleted = arrayPhotos.get(i).isSeleted != 0;
 					selectImages.get(i).imageData = arrayPhotos.get(i);
+					// Every picture sent was selected, so each one deselected there frees a place.
+					if (!selectImages.get(i).isSeleted) {
+						selectNum--;
+					}
 				}
 
 			}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -33,6 +36,8 @@ import javax.imageio.ImageIO;
 public class UploadPhotoGalleryAlbumPictureActivityTest extends AppTestCase {
 
 	static String big, small, other;
+	/** Holds the query of album "Screenshots" while closed. */
+	static CountDownLatch gate = new CountDownLatch(0);
 
 	/** The media store: album "Camera" (bucket 1) holds small and big, "Screenshots" (bucket 2) holds other. */
 	public static class Media extends ContentProvider {
@@ -46,6 +51,10 @@ public class UploadPhotoGalleryAlbumPictureActivityTest extends AppTestCase {
 				c.addRow(new Object[] { small, 11 });
 				c.addRow(new Object[] { big, 10 });
 			} else {
+				try {
+					gate.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
 				c.addRow(new Object[] { other, 20 });
 			}
 			return c;
@@ -91,18 +100,66 @@ public class UploadPhotoGalleryAlbumPictureActivityTest extends AppTestCase {
 		return v;
 	}
 
-	@Test
-	public void picksAcrossAlbumsUpToMaxThenTakesAPhoto() throws Exception {
+	/** Waits until a picture loader has handed its list to the screen's handler, which has not run yet. */
+	private static void loaded(Activity a) throws Exception {
+		java.lang.reflect.Field f = a.getClass().getDeclaredField("handler");
+		f.setAccessible(true);
+		for (int i = 0; i < 500 && !((Handler) f.get(a)).hasMessages(20); i++)
+			Thread.sleep(10);
+	}
+
+	/** Opens the picker on album "Camera". */
+	private Activity open(int maxNum) throws Exception {
 		login();
 		big = image("big.png", 200);
 		small = image("small.png", 100);
 		other = image("other.png", 150);
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 
-		final Activity a = start(LKIntentFactory.geneChoosePhotoBuilder().setMaxNum(2).build());
+		final Activity a = start(LKIntentFactory.geneChoosePhotoBuilder().setMaxNum(maxNum).build());
 		final ListView albums = (ListView) a.findViewById(R.id.filter_list);
 		final GridView grid = (GridView) a.findViewById(R.id.gridGallery);
 		waitFor(() -> albums.getCount() == 2 && grid.getChildCount() == 3);
+		return a;
+	}
+
+	/** Screenshots is chosen, its query held, then Camera: the grid changes on the main thread only, to Camera. */
+	@Test
+	public void albumsChosenQuicklyShowTheLastOnTheMainThread() throws Exception {
+		Activity a = open(2);
+		ListView albums = (ListView) a.findViewById(R.id.filter_list);
+		GridView grid = (GridView) a.findViewById(R.id.gridGallery);
+		gate = new CountDownLatch(1);
+		albums.performItemClick(null, 1, 1);
+		albums.performItemClick(null, 0, 0);
+		loaded(a);
+		shadowOf(Looper.getMainLooper()).idle();
+		gate.countDown();
+		loaded(a);
+		assertEquals(3, grid.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, grid.getAdapter().getCount());
+	}
+
+	/** A picture deselected in the editor frees its place for another pick. */
+	@Test
+	public void pictureDeselectedInTheEditorFreesItsPlace() throws Exception {
+		Activity a = open(1);
+		GridView grid = (GridView) a.findViewById(R.id.gridGallery);
+		tap(grid, 2);
+		a.findViewById(R.id.edit).performClick();
+		Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
+		ArrayList<ShopImageData> pages = edit.getParcelableArrayListExtra("pageList");
+		pages.get(0).isSeleted = 0;
+		shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("photopageList", pages));
+		assertEquals(View.VISIBLE, tap(grid, 2).findViewById(R.id.imgQueueMultiSelected).getVisibility());
+	}
+
+	@Test
+	public void picksAcrossAlbumsUpToMaxThenTakesAPhoto() throws Exception {
+		final Activity a = open(2);
+		final ListView albums = (ListView) a.findViewById(R.id.filter_list);
+		final GridView grid = (GridView) a.findViewById(R.id.gridGallery);
 		assertEquals("Camera (2)", ((CustomGallery) albums.getItemAtPosition(0)).sdcardName);
 
 		tap(grid, 1);

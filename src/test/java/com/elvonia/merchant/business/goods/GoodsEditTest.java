@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -133,6 +134,30 @@ public class GoodsEditTest extends AppTestCase {
 		assertEquals(0, row.getInt("isStandardGoods"));
 		assertEquals(2, row.getJSONArray("imageUrls").length());
 		assertTrue(row.getJSONArray("imageUrls").getString(1).startsWith(server.baseUrl() + "/pictures/"));
+	}
+
+	/** The card is gone when the photo comes back, and the screen is recreated while cropping. */
+	@Test
+	public void photoCroppedWithoutCardAfterRecreationIsAdded() throws Exception {
+		login();
+		ActivityController<AddGoodsActivity> c = Robolectric.buildActivity(AddGoodsActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("loukoum://addgoods"))).setup();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		c.get().findViewById(R.id.cont_image).findViewById(R.id.button).performClick();
+		Intent pick = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		ShopImageData photo = new ShopImageData();
+		photo.oriPath = app.getCacheDir() + "/photo.jpg";
+		ArrayList<ShopImageData> photos = new ArrayList<ShopImageData>();
+		photos.add(photo);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("arrayPhotos", photos));
+		Intent crop = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(app.getFilesDir().getPath(), new java.io.File(out.getPath()).getParent());
+		AddGoodsActivity add = c.recreate().get();
+		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, null);
+		assertEquals("[" + out.getPath() + "]", ((HorizonImageView) add.findViewById(R.id.cont_image)).getPaths().toString());
 	}
 
 	@Test
