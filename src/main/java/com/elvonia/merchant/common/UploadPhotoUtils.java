@@ -203,7 +203,14 @@ public class UploadPhotoUtils {
 	private static File getTempFile() {
 		File file;
 		if (isSDCARDMounted()) {
-			file = getFile(Environment.getExternalStorageDirectory());
+
+			String externalStorageState = Environment.getExternalStorageState();
+			if (Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
+				file = getFile(Environment.getExternalStorageDirectory());
+			} else {
+				file = getFile(LKApplication.instance().getFilesDir());
+			}
+
 		} else {
 			file = getFile(LKApplication.instance().getFilesDir());
 		}
