@@ -69,6 +69,8 @@ public class StoreApiServer {
 	private final Map<String, String> pages = new HashMap<String, String>();
 	private final Random random = new Random();
 	private long nextId = 100000;
+	/** Leaves an empty page's list out of the answer, as a server that drops empty fields does. */
+	public boolean omitEmptyLists;
 
 	private StoreApiServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -638,7 +640,7 @@ public class StoreApiServer {
 	}
 
 	/** The rows of page pageNum (from 1), sizeKey rows a page, with the total under countKey. */
-	private static JsonObject page(List<JsonObject> rows, String countKey, String listKey, Map<String, String> q, String sizeKey) {
+	private JsonObject page(List<JsonObject> rows, String countKey, String listKey, Map<String, String> q, String sizeKey) {
 		int size = (int) num(q.get(sizeKey)), pageNum = (int) Math.max(1, num(q.get("pageNum")));
 		size = size > 0 ? size : 10;
 		JsonArray arr = new JsonArray();
@@ -647,7 +649,9 @@ public class StoreApiServer {
 		}
 		JsonObject a = ok();
 		a.addProperty(countKey, rows.size());
-		a.add(listKey, arr);
+		if (arr.size() > 0 || !omitEmptyLists) {
+			a.add(listKey, arr);
+		}
 		return a;
 	}
 

@@ -58,8 +58,8 @@ public class RequestAddGoods extends BaseJsonPutRequest {
     }
 
     /**
-     * The int cateId is always present in the JSON, so optString gives "0" for an unset id and
-     * that check passes. Only an empty goodsName fails here.
+     * The int cateId is always present in the JSON, as 0 when unset, so an id of 0 or less fails
+     * here, as does an empty goodsName.
      */
     @Override
     public boolean checkParam() {
@@ -68,7 +68,7 @@ public class RequestAddGoods extends BaseJsonPutRequest {
             Toast.makeText(context, "请求参数不能为空", Toast.LENGTH_LONG).show();
         } else if (TextUtils.isEmpty(jsonObj.optString("goodsName"))) {
             Toast.makeText(context, "商品名不能为空", Toast.LENGTH_LONG).show();
-        } else if (TextUtils.isEmpty(jsonObj.optString("cateId"))) {
+        } else if (jsonObj.optInt("cateId") <= 0) {
             Toast.makeText(context, "商品类目不能为空", Toast.LENGTH_LONG).show();
         } else {
             result = true;

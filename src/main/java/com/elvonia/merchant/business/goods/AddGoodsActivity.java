@@ -139,10 +139,12 @@ public class AddGoodsActivity extends BaseImagePickCropActivity implements
                                 uploadIndex = 1;
                                 // Take a copy of the paths, because reqUpPhoto consumes the list
                                 // by removing its head. Images are uploaded strictly one after
-                                // another; each success starts the next upload.
+                                // another; each success starts the next upload. URLs of an
+                                // earlier attempt are dropped, as every image is sent again.
                                 listImgPath = new ArrayList<String>(imageView
                                         .getPaths());
                                 listFailPath.clear();
+                                listImgUrl.clear();
                                 reqUpPhoto();
                             }
                         }
@@ -378,9 +380,10 @@ public class AddGoodsActivity extends BaseImagePickCropActivity implements
             dismissDialog();
             String strImageUrl = json.optString("imageUrl");
             // An empty imageUrl stops the chain at this point. Neither the remaining uploads nor
-            // the add request are sent, and the progress dialog is already dismissed.
+            // the add request are sent; the progress dialog is already dismissed.
             if (TextUtils.isEmpty(strImageUrl)) {
                 Log.e("上传商户图成功，返回的图片URL为空");
+                showToast("上传图片失败");
                 return;
             }
             listImgUrl.add(strImageUrl);

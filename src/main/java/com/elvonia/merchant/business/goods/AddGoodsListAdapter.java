@@ -245,8 +245,6 @@ public class AddGoodsListAdapter extends ListAdapter {
 	}
 
 	// 控制价格的编辑框
-	CharSequence tchar;
-
 	/**
 	 * Normalises price input in place. It keeps at most 2 decimals ("12.345" becomes "12.34"),
 	 * limits the integer part to 6 digits, turns a bare "." into "0.", and reduces a leading zero
@@ -262,17 +260,15 @@ public class AddGoodsListAdapter extends ListAdapter {
 				editText.setText(s);
 				editText.setSelection(s.length());
 			}
-			// An integer part longer than 6 digits with a decimal point restores the previous
-			// value. Without a point, the last character is dropped instead.
+			// An integer part longer than 6 digits with a decimal point restores the row's last
+			// price. Without a point, the digits past the sixth are dropped instead.
 			if (s.toString().indexOf(".") > 6) {
-				s = tchar;
+				s = (String) listItems.get(pos).get("price");
 				editText.setText(s);
 				editText.setSelection(s.length());
-			} else {
-				tchar = s;
 			}
 		} else if (s.toString().length() > 6) {
-			s = s.toString().subSequence(0, s.toString().length() - 1);
+			s = s.toString().subSequence(0, 6);
 			editText.setText(s);
 			editText.setSelection(s.length());
 		}
@@ -294,7 +290,7 @@ public class AddGoodsListAdapter extends ListAdapter {
 	public static void showToast(Context context, String text,
 			int duration) {
 		if (mToast == null) {
-			mToast = Toast.makeText(context, text, duration);
+			mToast = Toast.makeText(context.getApplicationContext(), text, duration);
 		} else {
 			mToast.setText(text);
 			mToast.setDuration(duration);

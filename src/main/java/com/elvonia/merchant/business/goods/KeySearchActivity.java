@@ -195,8 +195,8 @@ public class KeySearchActivity extends LKBaseActivity implements IRequestListene
             currentPage++;
             allCount = response.optInt("goodsCount");
             JSONArray specList = response.optJSONArray("specList");
-            // Throws if the response has no "specList".
-            for (int i = 0; i < specList.length(); i++) {
+            // A response without "specList" adds no rows.
+            for (int i = 0; specList != null && i < specList.length(); i++) {
                 list.add(specList.optJSONObject(i));
             }
             // When the adapter is swapped, setAdapter already redraws the list, so a separate
@@ -242,7 +242,7 @@ public class KeySearchActivity extends LKBaseActivity implements IRequestListene
                 }
                 goodsAdapter.notifyDataSetChanged();
             }
-        } else if (parent.getAdapter() == goodsAdapter) {
+        } else if (parent.getAdapter() == goodsAdapter && goodsAdapter.getItem(position) == ListAdapter.DATA) {
             Goods currentGoods = JsonUtil.json2Java(list.get(position).toString(),Goods.class);
             // An item with a positive goods id is already in the store and opens for editing; any
             // other item opens the add flow filled with its data.

@@ -286,7 +286,7 @@ public class ModifyGoodsActivity extends BaseImagePickCropActivity implements
             reqUpdate.cancel();
         JSONArray imgs = null;
         // Only editable goods take their images from the uploaded or kept URLs; otherwise the
-        // original imageUrls array is sent unchanged.
+        // original imageUrls array is sent unchanged, or none when the goods have none.
         if (editable) {
             imgs = new JSONArray();
             for (String path : listImgUrl) {
@@ -302,7 +302,7 @@ public class ModifyGoodsActivity extends BaseImagePickCropActivity implements
         // number.
         input.mCvsId = Integer.parseInt(UserInfoManager.instance().cvsId());
         input.mGoodsName = itemName.getInput();
-        input.mImageUrls = stringJsonArray2StringList(imgs);
+        input.mImageUrls = imgs == null ? null : stringJsonArray2StringList(imgs);
         input.mSpecId = goods.optInt("specId");
 
         //cateId为空则使用之前的分类，不为空就使用新选择的分类
@@ -397,6 +397,7 @@ public class ModifyGoodsActivity extends BaseImagePickCropActivity implements
             String url = response.optString("imageUrl");
             if (TextUtils.isEmpty(url)) {
                 Log.e("上传商户图成功，返回的图片URL为空");
+                showToast("上传图片失败");
             } else {
                 listImgUrl.add(url);
                 // Uploads run one at a time: each success appends its URL and starts the next
@@ -429,7 +430,12 @@ public class ModifyGoodsActivity extends BaseImagePickCropActivity implements
     }
 
     public void handleRequestFailed(BaseRequest request, String errorMsg) {
-        if (request == reqUpdate) {
+        if (request == reqUpload) {
+            listFailPath.add(reqUpload.getImgPath());
+            reqUpload = null;
+            dismissDialog();
+            showToast("上传图片失败");
+        } else if (request == reqUpdate) {
             reqUpdate = null;
             dismissDialog();
             showToast(errorMsg);

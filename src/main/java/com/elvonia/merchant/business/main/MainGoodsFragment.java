@@ -115,6 +115,9 @@ public class MainGoodsFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (adapter.getItem(position) != ListAdapter.DATA) {
+					return;
+				}
 				JSONObject obj = list.get(position);
 				Intent i = LKIntentFactory.geneModifyGoodsBuilder()
 						.setGoods(obj).build();
@@ -319,7 +322,7 @@ public class MainGoodsFragment extends BaseFragment implements
 			allCount = response.optInt("goodsCount");
 			JSONArray arr = response.optJSONArray("specList");
 			currentPage++;
-			int size = arr.length();
+			int size = arr == null ? 0 : arr.length();
 			for (int i = 0; i < size; i++) {
 				list.add(arr.optJSONObject(i));
 			}

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.elvonia.merchant.AppTestCase;
 import com.elvonia.merchant.R;
 import com.elvonia.merchant.business.SplashActivity;
+import com.elvonia.merchant.business.main.MainGoodsFragmentTest;
 import com.elvonia.merchant.common.ConfigHelper;
 import com.elvonia.merchant.common.DiskCache;
 import com.elvonia.merchant.common.UserInfoManager;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -47,6 +49,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 14 to 17: searching, adding, batch adding and modifying goods. */
 public class GoodsEditTest extends AppTestCase {
@@ -212,6 +215,71 @@ public class GoodsEditTest extends AppTestCase {
 		waitFor(delete::isFinishing);
 		assertEquals("商品删除成功", lastToast());
 		assertEquals(0, api("/goods?cvsId=1001&productId=110").getInt("goodsCount"));
+	}
+
+	@Test
+	public void emptySearchWithoutListShowsAnEmptyRowThatIgnoresTaps() throws Exception {
+		login();
+		server.omitEmptyLists = true;
+		KeySearchActivity search = start("loukoum://keysearch");
+		EditText input = search.findViewById(R.id.input);
+		input.setText("无此商品");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView list = search.findViewById(R.id.listview);
+		waitFor(() -> { frame(); return texts(list).equals("搜索结果为空\n"); });
+		shadowOf(search).clearNextStartedActivities();
+		shadowOf(list).performItemClick(0);
+		assertEquals(null, shadowOf(search).getNextStartedActivity());
+	}
+
+	@Test
+	public void addRetriedAfterAFailedUploadSendsEachPictureOnce() throws Exception {
+		login();
+		AddGoodsActivity add = start("loukoum://addgoods");
+		pickPhoto(add, add.findViewById(R.id.cont_image));
+		pickPhoto(add, add.findViewById(R.id.cont_image));
+		type(add.findViewById(R.id.item_name), R.id.input, "手工包子");
+		chooseCategory(add, add.findViewById(R.id.item_category), 2);
+		spec(((ViewGroup) add.findViewById(R.id.cont_spec)).getChildAt(0), "6个", "9.5", "20");
+		// Uploads wait here, so the connection can drop after the first one.
+		List<Runnable> uploads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(uploads::add);
+		done(add);
+		uploads.remove(0).run();
+		waitFor(() -> uploads.size() == 1);
+		server.stop();
+		uploads.remove(0).run();
+		waitFor(() -> "上传图片失败".equals(lastToast()));
+		server = MainGoodsFragmentTest.restart(server);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		done(add);
+		waitFor(add::isFinishing);
+		assertEquals(2, api("/goods?cvsId=1001&cateId=3&pageSize=50").getJSONArray("specList")
+				.getJSONObject(0).getJSONArray("imageUrls").length());
+	}
+
+	@Test
+	public void failedUploadOfModifiedGoodsIsReported() throws Exception {
+		login();
+		ModifyGoodsActivity custom = modify(goods("0"));
+		pickPhoto(custom, custom.findViewById(R.id.cont_image));
+		server.stop();
+		done(custom);
+		waitFor(() -> "上传图片失败".equals(lastToast()));
+		assertFalse(custom.isFinishing());
+	}
+
+	@Test
+	public void standardGoodsWithoutPicturesAreModified() throws Exception {
+		login();
+		JSONObject milk = goods("110");
+		milk.remove("imageUrls");
+		ModifyGoodsActivity standard = modify(milk);
+		type(standard.findViewById(R.id.spec), R.id.item_num, "3");
+		done(standard);
+		waitFor(standard::isFinishing);
+		assertEquals(3, goods("110").getInt("stockNum"));
+		assertEquals(1, goods("110").getJSONArray("imageUrls").length());
 	}
 
 	// ---- the user's steps ----

@@ -46,6 +46,29 @@ public class GoodsInputRulesTest extends AppTestCase {
 	}
 
 	@Test
+	public void batchPriceTooLongRestoresItsOwnRowsPrice() {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		AddGoodsListAdapter adapter = new AddGoodsListAdapter(activity, rows, null);
+		EditText[] prices = new EditText[2];
+		for (int i = 0; i < 2; i++) {
+			Map<String, Object> row = new HashMap<String, Object>();
+			row.put("image", "");
+			row.put("goodsName", "雪饼");
+			row.put("price", "");
+			row.put("stockNum", "99");
+			row.put("check", false);
+			rows.add(row);
+			prices[i] = adapter.getView(i, null, new FrameLayout(activity)).findViewById(R.id.edit_price);
+		}
+		prices[1].setText("1234567.5");
+		assertEquals("", prices[1].getText().toString());
+		prices[0].setText("5.5");
+		prices[1].setText("1234567.5");
+		assertEquals("", prices[1].getText().toString());
+		assertEquals("", rows.get(1).get("price"));
+	}
+
+	@Test
 	public void specCheckNamesTheFirstEmptyField() {
 		ShopSpecView spec = new ShopSpecView(activity);
 		assertEquals("规格不能为空", spec.checkEmpty());

@@ -35,7 +35,7 @@ public class MainGoodsFragmentTest extends AppTestCase {
 
 	/** Starts the stopped replacement again on its port, keeping its sessions. */
 	@SuppressWarnings("unchecked")
-	static StoreApiServer restart(StoreApiServer old) throws Exception {
+	public static StoreApiServer restart(StoreApiServer old) throws Exception {
 		StoreApiServer s = StoreApiServer.start(old.port());
 		Field f = StoreApiServer.class.getDeclaredField("sessions");
 		f.setAccessible(true);
@@ -83,5 +83,22 @@ public class MainGoodsFragmentTest extends AppTestCase {
 		waitFor(() -> texts(list).equals("当前商品为空,点击添加商品\n"));
 		list.getChildAt(0).performClick();
 		assertEquals("addgoodstype", host(shadowOf(home).getNextStartedActivity()));
+	}
+
+	@Test
+	public void pageWithoutListShowsTheEmptyRowThatOpensNoGoods() throws Exception {
+		MainActivity home = home();
+		server.omitEmptyLists = true;
+		((ViewGroup) home.findViewById(R.id.tabview)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = home.getFragmentManager().findFragmentByTag("tab1").getView();
+		final ListView list = (ListView) root.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		pick(root, "status", 2);
+		pick(root, "category", 5);
+		waitFor(() -> texts(list).equals("当前商品为空,点击添加商品\n"));
+		shadowOf(home).clearNextStartedActivities();
+		shadowOf(list).performItemClick(0);
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
 	}
 }
