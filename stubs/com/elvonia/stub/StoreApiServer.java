@@ -69,7 +69,7 @@ public class StoreApiServer {
 	private final Map<String, String> pages = new HashMap<String, String>();
 	private final Random random = new Random();
 	private long nextId = 100000;
-	/** Leaves an empty page's list out of the answer, as a server that drops empty fields does. */
+	/** Leaves an empty list (a page's, a merchant's stores) out of the answer, as a server that drops empty fields does. */
 	public boolean omitEmptyLists;
 
 	private StoreApiServer(int port) throws IOException {
@@ -311,8 +311,7 @@ public class StoreApiServer {
 				list.add(s);
 			}
 		}
-		// A merchant without stores gets no "stores" field.
-		if (list.size() > 0) {
+		if (list.size() > 0 || !omitEmptyLists) {
 			a.add("stores", list);
 		}
 		return a;

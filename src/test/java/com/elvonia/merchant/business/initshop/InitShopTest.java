@@ -77,6 +77,7 @@ public class InitShopTest extends AppTestCase {
 	@Test
 	public void shopCreatedFromEveryScreenIsCachedThenMainTabsShowIt() throws Exception {
 		newMerchant("李四");
+		server.omitEmptyLists = true;
 		ShopActivity shop = next(login(NEW_PHONE, PASSWORD));
 		assertEquals(NEW_PHONE, input(shop, R.id.item_shop_phone));
 		pickLogo(shop);
