@@ -23,14 +23,20 @@ import java.util.Map;
 public class GoodsInputRulesTest extends AppTestCase {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-	@Test
-	public void batchPriceKeepsTwoDecimalsSixDigitsAndNoLeadingZero() {
+	/** A batch row with no price typed yet. */
+	private static Map<String, Object> row() {
 		Map<String, Object> row = new HashMap<String, Object>();
 		row.put("image", "");
 		row.put("goodsName", "雪饼");
 		row.put("price", "");
 		row.put("stockNum", "99");
 		row.put("check", false);
+		return row;
+	}
+
+	@Test
+	public void batchPriceKeepsTwoDecimalsSixDigitsAndNoLeadingZero() {
+		Map<String, Object> row = row();
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		rows.add(row);
 		AddGoodsListAdapter adapter = new AddGoodsListAdapter(activity, rows, null);
@@ -51,13 +57,7 @@ public class GoodsInputRulesTest extends AppTestCase {
 		AddGoodsListAdapter adapter = new AddGoodsListAdapter(activity, rows, null);
 		EditText[] prices = new EditText[2];
 		for (int i = 0; i < 2; i++) {
-			Map<String, Object> row = new HashMap<String, Object>();
-			row.put("image", "");
-			row.put("goodsName", "雪饼");
-			row.put("price", "");
-			row.put("stockNum", "99");
-			row.put("check", false);
-			rows.add(row);
+			rows.add(row());
 			prices[i] = adapter.getView(i, null, new FrameLayout(activity)).findViewById(R.id.edit_price);
 		}
 		prices[1].setText("1234567.5");
