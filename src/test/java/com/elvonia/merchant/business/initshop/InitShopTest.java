@@ -92,6 +92,7 @@ public class InitShopTest extends AppTestCase {
 		chooseMoney(shop, "6", "50");
 		assertEquals("商家配送,邮费:6.00元,满50.00包邮", sub(shop, R.id.item_shop_freesend));
 
+		shadowOf(shop).clearNextStartedActivities();
 		shop.findViewById(R.id.btn_done).performClick();
 		waitFor(() -> shadowOf(shop).peekNextStartedActivity() != null);
 		AddShopSuccessActivity success = next(shop);
