@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -73,6 +74,16 @@ public abstract class AppTestCase {
 		Field f = cls.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(null);
+	}
+
+	/** Starts the stopped replacement again on its port, keeping its sessions. */
+	@SuppressWarnings("unchecked")
+	protected static StoreApiServer restart(StoreApiServer old) throws Exception {
+		StoreApiServer s = StoreApiServer.start(old.port());
+		Field f = StoreApiServer.class.getDeclaredField("sessions");
+		f.setAccessible(true);
+		((Map<Object, Object>) f.get(s)).putAll((Map<Object, Object>) f.get(old));
+		return s;
 	}
 
 	/** Runs the main looper until the condition holds (Volley answers there), 10 s at most. */

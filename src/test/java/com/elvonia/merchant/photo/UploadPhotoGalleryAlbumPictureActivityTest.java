@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -102,7 +103,7 @@ public class UploadPhotoGalleryAlbumPictureActivityTest extends AppTestCase {
 
 	/** Waits until a picture loader has handed its list to the screen's handler, which has not run yet. */
 	private static void loaded(Activity a) throws Exception {
-		java.lang.reflect.Field f = a.getClass().getDeclaredField("handler");
+		Field f = a.getClass().getDeclaredField("handler");
 		f.setAccessible(true);
 		for (int i = 0; i < 500 && !((Handler) f.get(a)).hasMessages(20); i++)
 			Thread.sleep(10);

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.elvonia.merchant.AppTestCase;
 import com.elvonia.merchant.R;
 import com.elvonia.merchant.business.SplashActivity;
-import com.elvonia.merchant.business.main.MainGoodsFragmentTest;
 import com.elvonia.merchant.common.ConfigHelper;
 import com.elvonia.merchant.common.DiskCache;
 import com.elvonia.merchant.common.UserInfoManager;
@@ -43,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -157,7 +157,7 @@ public class GoodsEditTest extends AppTestCase {
 				new Intent().putParcelableArrayListExtra("arrayPhotos", photos));
 		Intent crop = shadowOf(c.get()).getNextStartedActivityForResult().intent;
 		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertEquals(app.getFilesDir().getPath(), new java.io.File(out.getPath()).getParent());
+		assertEquals(app.getFilesDir().getPath(), new File(out.getPath()).getParent());
 		AddGoodsActivity add = c.recreate().get();
 		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, null);
 		assertEquals("[" + out.getPath() + "]", ((HorizonImageView) add.findViewById(R.id.cont_image)).getPaths().toString());
@@ -275,7 +275,7 @@ public class GoodsEditTest extends AppTestCase {
 		server.stop();
 		uploads.remove(0).run();
 		waitFor(() -> "上传图片失败".equals(lastToast()));
-		server = MainGoodsFragmentTest.restart(server);
+		server = restart(server);
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		done(add);
 		waitFor(add::isFinishing);

@@ -14,14 +14,10 @@ import com.elvonia.merchant.AppTestCase;
 import com.elvonia.merchant.R;
 import com.elvonia.merchant.business.SplashActivity;
 import com.elvonia.merchant.common.ConfigHelper;
-import com.elvonia.stub.StoreApiServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** Job 12: the goods tab's paged list, its filters, the empty and retry rows, goods_update. */
 public class MainGoodsFragmentTest extends AppTestCase {
@@ -31,16 +27,6 @@ public class MainGoodsFragmentTest extends AppTestCase {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		waitFor(() -> ConfigHelper.goodsStatus() != null);
 		return next(login(PHONE, PASSWORD));
-	}
-
-	/** Starts the stopped replacement again on its port, keeping its sessions. */
-	@SuppressWarnings("unchecked")
-	public static StoreApiServer restart(StoreApiServer old) throws Exception {
-		StoreApiServer s = StoreApiServer.start(old.port());
-		Field f = StoreApiServer.class.getDeclaredField("sessions");
-		f.setAccessible(true);
-		((Map<Object, Object>) f.get(s)).putAll((Map<Object, Object>) f.get(old));
-		return s;
 	}
 
 	/** Opens the filter of that tag and picks the entry at position. */

@@ -85,7 +85,7 @@ public class MainOrderFragmentTest extends AppTestCase {
 		waitFor(() -> list.getAdapter().getItem(15) == ListAdapter.RETRY);
 		assertEquals(16, list.getAdapter().getCount());
 		assertEquals("网络连接失败，请检查网络设置\n重试\n", texts(list.getChildAt(list.getChildCount() - 1)));
-		server = MainGoodsFragmentTest.restart(server);
+		server = restart(server);
 		list.getChildAt(list.getChildCount() - 1).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 24);
 		assertSame(ListAdapter.DATA, list.getAdapter().getItem(23));
