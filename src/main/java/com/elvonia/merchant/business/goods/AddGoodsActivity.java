@@ -239,7 +239,7 @@ public class AddGoodsActivity extends BaseImagePickCropActivity implements
     private void reqUpPhoto() {
         // This assumes listImgPath is non-empty. Callers only reach here after the image check or
         // after a size() > 0 test.
-        String imgPath = (String) listImgPath.remove(0);
+        String imgPath = listImgPath.remove(0);
         RequestUploadPhoto.Input rawInput = RequestUploadPhoto.getRawInput();
         rawInput.mImageType = 2;
         rawInput.mFile = imgPath;
