@@ -2,6 +2,8 @@ package com.elvonia.network;
 
 import android.content.Context;
 
+import com.android.volley.Request.Method;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +17,7 @@ public abstract class BaseRequest {
 	protected Context context;
 	protected String url;
 	/** One of Volley's Request.Method values; GET unless a subclass sets another. */
-	protected int method = 0;
+	protected int method = Method.GET;
 	/** The JSON body of PUT and POST. */
 	protected JSONObject jsonObj = new JSONObject();
 	/** Query pairs added to the url of a GET. */

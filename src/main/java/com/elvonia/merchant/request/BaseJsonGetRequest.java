@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.volley.Request.Method;
 import com.elvonia.common.Log;
 
 import org.json.JSONException;
@@ -13,8 +14,7 @@ public class BaseJsonGetRequest extends BaseJsonRequest {
 
     public BaseJsonGetRequest(Context context) {
         super(context);
-        // GET
-        method = 0;
+        method = Method.GET;
     }
 
     /**

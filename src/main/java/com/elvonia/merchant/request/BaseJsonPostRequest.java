@@ -3,6 +3,7 @@ package com.elvonia.merchant.request;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request.Method;
 import com.elvonia.common.Log;
 
 import org.json.JSONException;
@@ -12,8 +13,7 @@ public class BaseJsonPostRequest extends BaseJsonRequest {
 
     public BaseJsonPostRequest(Context context) {
         super(context);
-        // POST
-        method = 1;
+        method = Method.POST;
     }
 
     /**
