@@ -248,7 +248,7 @@ public class UploadPhotoGalleryAlbumPictureActivity extends LKBaseActivity {
 
 	private void launchCamera() {
 		Intent imageCaptureIntent = new Intent(
-				android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+				MediaStore.ACTION_IMAGE_CAPTURE);
 		String strImgPath = Environment.getExternalStorageDirectory()
 				.toString() + "/DCIM/Camera/";
 
@@ -269,8 +269,7 @@ public class UploadPhotoGalleryAlbumPictureActivity extends LKBaseActivity {
 		Uri uri = Uri.fromFile(out);
 		imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		imageCaptureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-		// 3023 is matched in onActivityResult.
-		startActivityForResult(imageCaptureIntent, 3023);
+		startActivityForResult(imageCaptureIntent, UploadPhotoUtils.CAMERA_WITH_DATA);
 	}
 
 	public void initEditPhoto() {
@@ -403,14 +402,14 @@ public class UploadPhotoGalleryAlbumPictureActivity extends LKBaseActivity {
 								.getColumnIndex(MediaStore.Images.Media.DATA);
 						String filePath = imagecursor
 								.getString(dataColumnIndex);
-						ShopImageData iamgeData = new ShopImageData();
-						iamgeData.oriPath = filePath;
+						ShopImageData imageData = new ShopImageData();
+						imageData.oriPath = filePath;
 						// Orientation is read per file during the query, which makes this loop
 						// slower on large albums.
-						iamgeData.direction = Utils
+						imageData.direction = Utils
 								.readPictureDegree(filePath);
 						item.sdcardPath = filePath;
-						item.imageData = iamgeData;
+						item.imageData = imageData;
 
 						galleryList.add(item);
 					}
@@ -482,20 +481,20 @@ public class UploadPhotoGalleryAlbumPictureActivity extends LKBaseActivity {
 			}
 			pictureAdapter.notifyDataSetChanged();
 		} else if ((resultCode == RESULT_OK)
-				&& (requestCode == 3023)) {
+				&& (requestCode == UploadPhotoUtils.CAMERA_WITH_DATA)) {
 			// Collects the earlier picks so they are returned along with the new photo.
 			getSelectPicture();
 			String[] strImgPaths = { UploadPhotoUtils.getImgPath(this,
 					requestCode, resultCode, data) };
 
 			for (String path : strImgPaths) {
-				ShopImageData iamgeData = new ShopImageData();
-				iamgeData.oriPath = path;
-				iamgeData.direction = Utils.readPictureDegree(path);
+				ShopImageData imageData = new ShopImageData();
+				imageData.oriPath = path;
+				imageData.direction = Utils.readPictureDegree(path);
 				// The captured photo counts as selected; it skips the photo size check and the
 				// editor.
-				iamgeData.isSeleted = 1;
-				selectImagesData.add(iamgeData);
+				imageData.isSeleted = 1;
+				selectImagesData.add(imageData);
 			}
 			selectNum++;
 			Intent intentData = new Intent().putExtra("arrayPhotos",
