@@ -97,16 +97,16 @@ public class RequestUpdateGoods extends BaseJsonPostRequest
 	 */
 	private BodyInput parseBodyInput(Input input)
 	{
-		BodyInput boin = new BodyInput();
-		boin.mCateId = input.mCateId;
-		boin.mCvsId = input.mCvsId;
-		boin.mGoodsName = input.mGoodsName;
-		boin.mImageUrls = input.mImageUrls;
-		boin.mPrice = input.mPrice;
-		boin.mSpecName = input.mSpecName;
-		boin.mStockNum = input.mStockNum;
-		boin.mSpecId = input.mSpecId;
-		return boin;
+		BodyInput body = new BodyInput();
+		body.mCateId = input.mCateId;
+		body.mCvsId = input.mCvsId;
+		body.mGoodsName = input.mGoodsName;
+		body.mImageUrls = input.mImageUrls;
+		body.mPrice = input.mPrice;
+		body.mSpecName = input.mSpecName;
+		body.mStockNum = input.mStockNum;
+		body.mSpecId = input.mSpecId;
+		return body;
 	}
 
 	@Override

@@ -53,12 +53,9 @@ public class RequestUploadPhoto extends BaseUploadRequest
 	 */
 	private String[][] parseParams(Input input)
 	{
-		int count = input.getClass().getFields().length;
-		String[][] pathExt = {
+		return new String[][] {
 				{ "imageType", input.mImageType + "" },
 				{ "file", input.mFile } };
-		
-		return pathExt;
 	}
 
 	@Override
@@ -77,7 +74,6 @@ public class RequestUploadPhoto extends BaseUploadRequest
 		}
 		else
 		{
-			param.containsKey("stroeId");
 			isValid = true;
 		}
 		

@@ -25,7 +25,6 @@ public class JsHandlerFactory {
 
         Uri uri = Uri.parse(url);
         String method = uri.getHost();
-        uri.getQueryParameter("method");
         String args = uri.getQueryParameter("args");
         String strCallbackId = uri.getQueryParameter("callbackId");
         int callbackId = 0;
