@@ -73,8 +73,8 @@ public class LKFileUploadRequest extends BaseRequest {
 			}
 			Part[] parts = list.toArray(new Part[list.size()]);
 			filePost.setRequestEntity(new MultipartRequestEntity(parts, filePost.getParams()));
-			HttpClient clients = new HttpClient();
-			int status = clients.executeMethod(filePost);
+			HttpClient client = new HttpClient();
+			int status = client.executeMethod(filePost);
 			if (status == 200) {
 				BufferedReader rd = new BufferedReader(new InputStreamReader(filePost.getResponseBodyAsStream(), "UTF-8"));
 				StringBuffer stringBuffer = new StringBuffer();
@@ -132,11 +132,11 @@ public class LKFileUploadRequest extends BaseRequest {
 					}
 					Part[] parts = list.toArray(new Part[list.size()]);
 					filePost.setRequestEntity(new MultipartRequestEntity(parts, filePost.getParams()));
-					HttpClient clients = new HttpClient();
+					HttpClient client = new HttpClient();
 					// Sets a 20 s connection timeout (20 * 1000 ms); the sync path keeps the
 					// client default.
-					clients.getParams().setParameter("http.connection.timeout", 20 * 1000);
-					int status = clients.executeMethod(filePost);
+					client.getParams().setParameter("http.connection.timeout", 20 * 1000);
+					int status = client.executeMethod(filePost);
 					if (status == 200) {
 						BufferedReader rd = new BufferedReader(new InputStreamReader(filePost.getResponseBodyAsStream(), "UTF-8"));
 						StringBuffer stringBuffer = new StringBuffer();

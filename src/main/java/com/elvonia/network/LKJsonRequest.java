@@ -280,10 +280,10 @@ public class LKJsonRequest extends BaseRequest {
 	 */
 	private String headInfo() {
 		StringBuilder sbHeader = new StringBuilder();
-		Iterator<Map.Entry<String, String>> iter2 = headers.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> iter = headers.entrySet().iterator();
 		sbHeader.append("{");
-		while (iter2.hasNext()) {
-			Map.Entry<String, String> entry = iter2.next();
+		while (iter.hasNext()) {
+			Map.Entry<String, String> entry = iter.next();
 			sbHeader.append(entry.getKey());
 			sbHeader.append(":");
 			// keep the auth token out of the logs

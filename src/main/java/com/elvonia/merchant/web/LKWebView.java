@@ -45,7 +45,7 @@ public class LKWebView extends WebView {
 		WebSettings settings = getSettings();
 		initWebSettings(settings);
 		setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			removeJavascriptInterface("searchBoxJavaBridge_");
 		}
 		this.setDownloadListener(new DownloadListener() {

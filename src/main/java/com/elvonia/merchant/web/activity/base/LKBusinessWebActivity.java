@@ -35,16 +35,16 @@ public class LKBusinessWebActivity extends LKWebActivity {
 
 	private void initView() {
 		if (LKUtils.isDebug()) {
-			View.OnClickListener onLongClickListener = new CopyOnClickListener();
+			View.OnClickListener copyClickListener = new CopyOnClickListener();
 
 			mTvStack = (TextView) findViewById(R.id.stack);
 			mTvUrl = (TextView) findViewById(R.id.url);
 			mTvStack.setVisibility(View.VISIBLE);
 			mTvUrl.setVisibility(View.VISIBLE);
 
-			mTvStack.setOnClickListener(onLongClickListener);
+			mTvStack.setOnClickListener(copyClickListener);
 			mTvStack.setText(stack());
-			mTvUrl.setOnClickListener(onLongClickListener);
+			mTvUrl.setOnClickListener(copyClickListener);
 		}
 	}
 

@@ -134,8 +134,8 @@ public class LKWebActivity extends LKBaseActivity {
 	private void initWebView() {
 		WebChromeClient webChromeClient = createWebChromeClient();
 		webView.setWebChromeClient(webChromeClient);
-		WebViewClient createWebViewClient = createWebViewClient();
-		webView.setWebViewClient(createWebViewClient);
+		WebViewClient webViewClient = createWebViewClient();
+		webView.setWebViewClient(webViewClient);
 		webView.getSettings().setBlockNetworkImage(true);
 		initWebSettings();
 	}
@@ -257,7 +257,6 @@ public class LKWebActivity extends LKBaseActivity {
 				setTitle(mTitle);
 			}
 			webView.loadUrl("javascript:getRightButton()");
-			long loadMillis = SystemClock.uptimeMillis() - mStartMillis;
 			long diff = SystemClock.uptimeMillis() - mErrorMillis;
 			boolean shouldIgnore = (diff >= 0 && diff < 200);
 			if (!shouldIgnore) {
@@ -305,9 +304,9 @@ public class LKWebActivity extends LKBaseActivity {
 
 	protected void openExternalUrl(String url) {
 		try {
-			Intent position = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			position.putExtra("CloseVisible", closeVisible);
-			startActivityForResult(position, REQ_CODE);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			intent.putExtra("CloseVisible", closeVisible);
+			startActivityForResult(intent, REQ_CODE);
 		} catch (Exception e) {
 			if (LKUtils.isDebug()) {
 				super.showShortToast("无法打开链接" + "\n" + url);
