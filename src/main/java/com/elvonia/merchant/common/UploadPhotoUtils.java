@@ -56,7 +56,7 @@ public class UploadPhotoUtils {
 	 */
 	public static final int PHOTO_MAX_NUM = 9;
 
-	public static void doCropPhoto(Activity activity, String strPhotoPath, int crop, Uri parse) {
+	public static void doCropPhoto(Activity activity, String strPhotoPath, int requestCode, Uri outputUri) {
 		if (TextUtils.isEmpty(strPhotoPath)) {
 			return;
 		}
@@ -65,9 +65,9 @@ public class UploadPhotoUtils {
 			File tempFile = new File(strPhotoPath);
 			final Uri uri = Uri.fromFile(tempFile);
 
-			final Intent intent = getCropImageIntent(uri, parse);
+			final Intent intent = getCropImageIntent(uri, outputUri);
 			if (activity != null) {
-				activity.startActivityForResult(intent, crop);
+				activity.startActivityForResult(intent, requestCode);
 			}
 		} catch (Exception e) {
 
@@ -75,10 +75,10 @@ public class UploadPhotoUtils {
 	}
 
 	/**
-	 * Square 1:1 crop at 144x144. The result is written to the parse URI rather than returned in
+	 * Square 1:1 crop at 144x144. The result is written to the output URI rather than returned in
 	 * the intent, because return-data is false.
 	 */
-	protected static Intent getCropImageIntent(Uri uri, Uri parse) {
+	protected static Intent getCropImageIntent(Uri uri, Uri outputUri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
@@ -87,7 +87,7 @@ public class UploadPhotoUtils {
 		intent.putExtra("outputX", outputX());
 		intent.putExtra("outputY", outputY());
 		intent.putExtra("scale", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, parse);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
@@ -252,10 +252,10 @@ public class UploadPhotoUtils {
 	 * 按屏幕尺寸采样解码图片，并缩放到显示大小
 	 * 
 	 * @param context
-	 * @param imgUri
+	 * @param imgPath
 	 * @return
 	 */
-	public static Bitmap decodeShowImage(Context context, String imgUri) {
+	public static Bitmap decodeShowImage(Context context, String imgPath) {
 
 		Bitmap dstBitmap = null;
 		Bitmap tempBitmap = null;
@@ -267,7 +267,7 @@ public class UploadPhotoUtils {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(imgUri, options);
+			BitmapFactory.decodeFile(imgPath, options);
 			int w = options.outWidth;
 			int h = options.outHeight;
 			int max = w > h ? w : h;
@@ -285,7 +285,7 @@ public class UploadPhotoUtils {
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = inSampleSize;
-				tempBitmap = BitmapFactory.decodeFile(imgUri, options);
+				tempBitmap = BitmapFactory.decodeFile(imgPath, options);
 			} catch (OutOfMemoryError e) {
 				System.gc();
 			} catch (Exception e) {
@@ -336,13 +336,13 @@ public class UploadPhotoUtils {
 	  /**
      * Copy the visual tags from one image file to another.
      */
-    public static void copyExif(String filePathSrc, String filePathDst, int newWidth, int newDigest) {
+    public static void copyExif(String filePathSrc, String filePathDst, int newWidth, int newHeight) {
     	
         try {
         	ExifInterface exifSrc = new ExifInterface(filePathSrc);
         	ExifInterface exifDst = new ExifInterface(filePathDst);
         	exifDst.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, String.valueOf(newWidth));
-        	exifDst.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, String.valueOf(newDigest));
+        	exifDst.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, String.valueOf(newHeight));
         	// Width and length are set to the new size, and orientation is reset instead of being
         	// copied. Any failure is silently ignored.
         	exifDst.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_UNDEFINED));
