@@ -1,5 +1,6 @@
 package com.elvonia.merchant.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -36,7 +37,7 @@ public class ConfigHelper {
     }
 
     public static String version() {
-        SharedPreferences pref = LKApplication.instance().getSharedPreferences(PRE_CONFIG, 0);
+        SharedPreferences pref = LKApplication.instance().getSharedPreferences(PRE_CONFIG, Context.MODE_PRIVATE);
         String version = pref.getString("version", null);
         return version;
     }
@@ -90,7 +91,7 @@ public class ConfigHelper {
     }
 
     public static void updateVersion(String version) {
-        SharedPreferences pref = LKApplication.instance().getSharedPreferences(PRE_CONFIG, 0);
+        SharedPreferences pref = LKApplication.instance().getSharedPreferences(PRE_CONFIG, Context.MODE_PRIVATE);
         // An empty version removes the key, so version() then returns null instead of "".
         if (TextUtils.isEmpty(version)) {
             pref.edit().remove("version").commit();

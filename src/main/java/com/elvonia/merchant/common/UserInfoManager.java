@@ -52,7 +52,7 @@ public class UserInfoManager {
 
 	public UserInfoManager(Context context) {
 		this.context = context;
-		SharedPreferences pref = context.getSharedPreferences(PRE_USER, 0);
+		SharedPreferences pref = context.getSharedPreferences(PRE_USER, Context.MODE_PRIVATE);
 		name = pref.getString("name", null);
 		merId = pref.getString("merId", null);
 		token = pref.getString("token", null);
@@ -124,7 +124,7 @@ public class UserInfoManager {
 	 * previous value rather than clearing it.
 	 */
 	public void updateMerchant(JSONObject merchant){
-		SharedPreferences pref = context.getSharedPreferences(PRE_USER, 0);
+		SharedPreferences pref = context.getSharedPreferences(PRE_USER, Context.MODE_PRIVATE);
 
 		String cityId = merchant.optString("cityId");
 		if (!TextUtils.isEmpty(cityId) && !merchant.isNull("cityId")) {
@@ -162,10 +162,9 @@ public class UserInfoManager {
 	 * unset mCityId of 0 is stored as "0".
 	 */
 	public void updateMerchant(Merchant merchant) {
-		SharedPreferences pref = context.getSharedPreferences(PRE_USER, 0);
+		SharedPreferences pref = context.getSharedPreferences(PRE_USER, Context.MODE_PRIVATE);
 
-		String cityId = new StringBuilder().append(merchant.mCityId)
-				.toString();
+		String cityId = String.valueOf(merchant.mCityId);
 		if (!TextUtils.isEmpty(cityId)) {
 			this.cityId = cityId;
 			pref.edit().putString("cityId", cityId).commit();
@@ -189,8 +188,7 @@ public class UserInfoManager {
 			pref.edit().putString("identity", idCardNo).commit();
 		}
 
-		String merId = new StringBuilder().append(merchant.mMerchantId)
-				.toString();
+		String merId = String.valueOf(merchant.mMerchantId);
 		if (!TextUtils.isEmpty(merId)) {
 			this.merId = merId;
 			pref.edit().putString("merId", merId).commit();
@@ -203,7 +201,7 @@ public class UserInfoManager {
 	 */
 	public void updateToken(String token) {
 		this.token = token;
-		SharedPreferences pref = context.getSharedPreferences(PRE_USER, 0);
+		SharedPreferences pref = context.getSharedPreferences(PRE_USER, Context.MODE_PRIVATE);
 		if (TextUtils.isEmpty(token)) {
 			pref.edit().remove("token").commit();
 		} else {
@@ -214,7 +212,7 @@ public class UserInfoManager {
 	public void updateMerchantId(String merId) {
 		if (!TextUtils.isEmpty(merId)) {
 			this.merId = merId;
-			SharedPreferences pref = context.getSharedPreferences(PRE_USER, 0);
+			SharedPreferences pref = context.getSharedPreferences(PRE_USER, Context.MODE_PRIVATE);
 			pref.edit().putString("merId", merId).commit();
 		}
 	}
@@ -222,14 +220,14 @@ public class UserInfoManager {
 	public void updateIdentity(String identity) {
 		if (!TextUtils.isEmpty(identity)) {
 			this.identity = identity;
-			SharedPreferences pref = context.getSharedPreferences(PRE_USER, 0);
+			SharedPreferences pref = context.getSharedPreferences(PRE_USER, Context.MODE_PRIVATE);
 			pref.edit().putString("identity", identity).commit();
 		}
 	}
 
 	public void updateStoreNum(int storeNum) {
 		this.storeNum = storeNum;
-		SharedPreferences pref = context.getSharedPreferences(PRE_USER, 0);
+		SharedPreferences pref = context.getSharedPreferences(PRE_USER, Context.MODE_PRIVATE);
 		pref.edit().putInt("storeNum", storeNum).commit();
 	}
 
@@ -273,7 +271,7 @@ public class UserInfoManager {
 		identity = null;
 		cvsId = null;
 		storeNum = 0;
-		SharedPreferences pref = context.getSharedPreferences(PRE_USER, 0);
+		SharedPreferences pref = context.getSharedPreferences(PRE_USER, Context.MODE_PRIVATE);
 		pref.edit().clear().commit();
 		DiskCache.remove("stores");
 	}

@@ -31,10 +31,8 @@ public class LKIntentBuilder {
      * whether it has the same schema
      */
     public boolean sameSchema(Intent intent) {
-        String curPath = new StringBuilder(String.valueOf(this.intent.getData().getScheme()))
-                .append(this.intent.getData().getHost()).toString();
-        String comPath = new StringBuilder(String.valueOf(intent.getData().getScheme()))
-                .append(intent.getData().getHost()).toString();
+        String curPath = this.intent.getData().getScheme() + this.intent.getData().getHost();
+        String comPath = intent.getData().getScheme() + intent.getData().getHost();
         return curPath.equals(comPath);
 
     }
