@@ -102,7 +102,7 @@ public class LKApplication extends Application {
         Log.i("application", "onApplicationStart");
         
         //登陆失效事件   
-        IntentFilter intentFilter = new IntentFilter("com.elvonia.network.token_invalid");
+        IntentFilter intentFilter = new IntentFilter(HttpService.BROADCAST_TOKEN_INVALID);
         // This is registered on the 0 to 1 transition of liveCounter and unregistered on the 1 to
         // 0 transition, so the calls stay paired.
         registerReceiver(receiver, intentFilter);
@@ -147,7 +147,7 @@ public class LKApplication extends Application {
         @Override
         public void onReceive(Context context,
                 Intent intent) {
-            if ("com.elvonia.network.token_invalid".equals(intent.getAction())) {
+            if (HttpService.BROADCAST_TOKEN_INVALID.equals(intent.getAction())) {
                 Toast.makeText(_instance, "账号异常，需要重新登录", Toast.LENGTH_LONG).show();
                 
                 // User info is cleared before the logged-out home opens, so the new screen sees no

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvonia.common.Log;
 import com.elvonia.merchant.R;
+import com.elvonia.merchant.broadcast.LKBroadCast;
 import com.elvonia.merchant.common.BaseImagePickCropActivity;
 import com.elvonia.merchant.common.ConfigHelper;
 import com.elvonia.merchant.common.UserInfoManager;
@@ -406,7 +407,7 @@ public class AddGoodsActivity extends BaseImagePickCropActivity implements
 
             showToast("商品添加成功");
             // Broadcast so that other screens listening for goods updates can refresh.
-            sendBroadcast(new Intent("com.elvonia.merchant.goods_update"));
+            sendBroadcast(new Intent(LKBroadCast.BROADCAST_GOODS_UPDATE));
             finish();
         }
     }

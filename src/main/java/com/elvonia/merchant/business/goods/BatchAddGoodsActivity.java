@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.elvonia.merchant.R;
+import com.elvonia.merchant.broadcast.LKBroadCast;
 import com.elvonia.merchant.common.LKBaseActivity;
 import com.elvonia.merchant.common.UserInfoManager;
 import com.elvonia.merchant.common.WidgetFactory;
@@ -168,7 +169,7 @@ public class BatchAddGoodsActivity extends LKBaseActivity implements IRequestLis
             batchAddPut = null;
             showShortToast("添加成功");
             // This broadcast is what makes KeySearchActivity reset and reload its results.
-            this.sendBroadcast(new Intent("com.elvonia.merchant.goods_update"));
+            this.sendBroadcast(new Intent(LKBroadCast.BROADCAST_GOODS_UPDATE));
             finish();
         }
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.elvonia.common.Log;
 import com.elvonia.merchant.R;
+import com.elvonia.merchant.broadcast.LKBroadCast;
 import com.elvonia.merchant.common.DiskCache;
 import com.elvonia.merchant.common.LKBaseActivity;
 import com.elvonia.merchant.common.ListAdapter;
@@ -74,7 +75,7 @@ public class KeySearchActivity extends LKBaseActivity implements IRequestListene
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.elvonia.merchant.goods_update".equals(action)) {
+            if (LKBroadCast.BROADCAST_GOODS_UPDATE.equals(action)) {
 
                 reset();
                 goodsAdapter.notifyDataSetChanged();
@@ -97,7 +98,7 @@ public class KeySearchActivity extends LKBaseActivity implements IRequestListene
         listView.setOnItemClickListener(this);
 
         IntentFilter goods_update = new IntentFilter(
-                "com.elvonia.merchant.goods_update");
+                LKBroadCast.BROADCAST_GOODS_UPDATE);
         registerReceiver(receiver, goods_update);
 
         initTitleBar();

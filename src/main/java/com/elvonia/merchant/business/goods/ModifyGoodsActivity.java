@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.google.gson.Gson;
 import com.elvonia.common.Log;
 import com.elvonia.merchant.R;
+import com.elvonia.merchant.broadcast.LKBroadCast;
 import com.elvonia.merchant.common.BaseImagePickCropActivity;
 import com.elvonia.merchant.common.ConfigHelper;
 import com.elvonia.merchant.common.LKBaseActivity;
@@ -417,14 +418,14 @@ public class ModifyGoodsActivity extends BaseImagePickCropActivity implements
             showToast("商品修改成功");
             // The broadcast tells listening screens that the goods list changed before this page
             // closes.
-            sendBroadcast(new Intent("com.elvonia.merchant.goods_update"));
+            sendBroadcast(new Intent(LKBroadCast.BROADCAST_GOODS_UPDATE));
             finish();
         } else if (request == reqStatus) {
             reqStatus = null;
             dismissDialog();
             String desc = response.optString("desc");
             showToast("商品" + status + "成功");
-            sendBroadcast(new Intent("com.elvonia.merchant.goods_update"));
+            sendBroadcast(new Intent(LKBroadCast.BROADCAST_GOODS_UPDATE));
             finish();
         }
     }

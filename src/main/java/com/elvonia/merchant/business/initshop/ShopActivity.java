@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.google.gson.Gson;
 import com.elvonia.common.Log;
 import com.elvonia.merchant.R;
+import com.elvonia.merchant.broadcast.LKBroadCast;
 import com.elvonia.merchant.common.BaseImagePickCropActivity;
 import com.elvonia.merchant.common.ConfigHelper;
 import com.elvonia.merchant.common.UserInfoManager;
@@ -372,7 +373,7 @@ public class ShopActivity extends BaseImagePickCropActivity implements View.OnCl
                 // On success the cached store is replaced, other screens are told through the
                 // store_update broadcast, and then this page closes.
                 if (ShopActivity.this != null) {
-                    sendBroadcast(new Intent("com.elvonia.merchant.store_update"));
+                    sendBroadcast(new Intent(LKBroadCast.BROADCAST_STORE_UPDATE));
                     showToast("修改成功");
                     finish();
                 }

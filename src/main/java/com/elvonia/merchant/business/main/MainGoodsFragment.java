@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.elvonia.common.Log;
 import com.elvonia.merchant.R;
 import com.elvonia.merchant.application.LKApplication;
+import com.elvonia.merchant.broadcast.LKBroadCast;
 import com.elvonia.merchant.common.BaseFragment;
 import com.elvonia.merchant.common.ConfigHelper;
 import com.elvonia.merchant.common.ListAdapter;
@@ -66,11 +67,11 @@ public class MainGoodsFragment extends BaseFragment implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.elvonia.merchant.goods_update".equals(intent.getAction())) {
+			if (LKBroadCast.BROADCAST_GOODS_UPDATE.equals(intent.getAction())) {
 				requestCategory();
 				reset();
 				adapter.notifyDataSetChanged();
-			} else if ("com.elvonia.merchant.store_update".equals(intent
+			} else if (LKBroadCast.BROADCAST_STORE_UPDATE.equals(intent
 					.getAction())) {
 				title.setText(UserInfoManager.instance().store()
 						.optString("name"));
@@ -126,9 +127,9 @@ public class MainGoodsFragment extends BaseFragment implements
 		});
 
 		IntentFilter goodsIntentFilter = new IntentFilter(
-				"com.elvonia.merchant.goods_update");
+				LKBroadCast.BROADCAST_GOODS_UPDATE);
 		IntentFilter storeIntentFilter = new IntentFilter(
-				"com.elvonia.merchant.store_update");
+				LKBroadCast.BROADCAST_STORE_UPDATE);
 		// Both filters point at the same receiver, which onDestroyView unregisters once.
 		getActivity().registerReceiver(receiver, goodsIntentFilter);
 		getActivity().registerReceiver(receiver, storeIntentFilter);
