@@ -207,9 +207,9 @@ public class ShopActivity extends BaseImagePickCropActivity implements View.OnCl
 
     }
 
-    private String getSendTypeName(int strType) {
+    private String getSendTypeName(int type) {
         // Non-positive types have no name. Callers then leave the freight subtitle as it was.
-        if (strType > 0) {
+        if (type > 0) {
             // 配送方式选项
             String name = null;
             List<Data_Common_Map> list = null;
@@ -223,9 +223,6 @@ public class ShopActivity extends BaseImagePickCropActivity implements View.OnCl
                     break;
                 }
             }
-
-            // This yields the same int value. Only positive types reach the lookup.
-            int type = Integer.valueOf(strType);
 
             if (type > 0 && list != null) {
                 for (Data_Common_Map map : list) {
@@ -263,8 +260,7 @@ public class ShopActivity extends BaseImagePickCropActivity implements View.OnCl
             Intent intent = LKIntentFactory.geneDeliveryTypeBuilder().setType(selectedDelivery).build();
             startActivityForResult(intent, REQUESTCODE_DELIVERY_RANGE);
         } else if (v == itemFreeSend) {
-            int type = sendType;
-            Intent intent = LKIntentFactory.geneDeliveryMoneyIntentBuilder().setSendType(type)
+            Intent intent = LKIntentFactory.geneDeliveryMoneyIntentBuilder().setSendType(sendType)
                     .setMoney(selectedMoney).setLeastMoney(selectedLeastMoney).build();
             startActivityForResult(intent, REQUESTCODE_DELIVERY_MONEY);
         }
@@ -274,9 +270,8 @@ public class ShopActivity extends BaseImagePickCropActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled or failed picker pages leave the current selections
-        // unchanged.
-        if (resultCode == -1) {
+        // Cancelled or failed picker pages leave the current selections unchanged.
+        if (resultCode == RESULT_OK) {
             if (requestCode == REQUESTCODE_TAGS) {
                 selectedTags = new JSONArray();
                 JSONObject json;
@@ -313,9 +308,9 @@ public class ShopActivity extends BaseImagePickCropActivity implements View.OnCl
                 DecimalFormat formator = new DecimalFormat("0.00");
                 String sendTypeName = getSendTypeName(sendType);
                 if (!TextUtils.isEmpty(sendTypeName)) {
-                    String s = formator.format(selectedMoney);
-                    String s1 = formator.format(selectedLeastMoney);
-                    String result = sendTypeName + "," + "邮费:" + s + "元," + "满" + s1 + "包邮";
+                    String moneyText = formator.format(selectedMoney);
+                    String leastMoneyText = formator.format(selectedLeastMoney);
+                    String result = sendTypeName + "," + "邮费:" + moneyText + "元," + "满" + leastMoneyText + "包邮";
                     itemFreeSend.setSubTitle(result);
                 }
             }
