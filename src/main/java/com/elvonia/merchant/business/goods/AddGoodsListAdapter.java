@@ -82,30 +82,30 @@ public class AddGoodsListAdapter extends ListAdapter {
 	 * mapped Goods objects are modified in place.
 	 */
 	public List<Goods> getJson() throws Exception {
-		List<Goods> list1 = new ArrayList<Goods>();
+		List<Goods> checkedGoods = new ArrayList<Goods>();
 		for (int i = 0; i < listItems.size(); i++) {
 			if ((Boolean) listItems.get(i).get("check")) {
 				Goods good = list.get(i);
 
-				List<GoodsSpec> list2 = new ArrayList<GoodsSpec>();
-				GoodsSpec goods = new GoodsSpec();
-				goods.mSpecName = "规格";
-				goods.mUnit = "单位";
-				list2.add(goods);
-				good.mSpecs = list2;
+				List<GoodsSpec> specs = new ArrayList<GoodsSpec>();
+				GoodsSpec spec = new GoodsSpec();
+				spec.mSpecName = "规格";
+				spec.mUnit = "单位";
+				specs.add(spec);
+				good.mSpecs = specs;
 
 				good.mCvsId = Integer.valueOf(UserInfoManager.instance().cvsId());
 
 				if (listItems.get(i).get("price").equals("")) {
 					showToast(context, "请填写" + listItems.get(i).get("goodsName")
-							+ "的价格", 0);
+							+ "的价格", Toast.LENGTH_SHORT);
 					return null;
 				}
 				good.mSpecs.get(0).mPrice = Double.valueOf((String) listItems
 						.get(i).get("price"));
 				if (listItems.get(i).get("stockNum").equals("")) {
 					showToast(context, "请填写" + listItems.get(i).get("goodsName")
-							+ "的库存", 0);
+							+ "的库存", Toast.LENGTH_SHORT);
 					return null;
 				}
 				// A non-numeric stock throws NumberFormatException, which the method declares via
@@ -113,20 +113,20 @@ public class AddGoodsListAdapter extends ListAdapter {
 				if (Integer.parseInt(String.valueOf(listItems.get(i).get(
 						"stockNum"))) <= 0) {
 					showToast(context, listItems.get(i).get("goodsName")
-							+ "的库存不能为0", 0);
+							+ "的库存不能为0", Toast.LENGTH_SHORT);
 					return null;
 				}
 				good.mSpecs.get(0).mStockNum = Integer.valueOf((String) listItems
 						.get(i).get("stockNum"));
 
-				list1.add(good);
+				checkedGoods.add(good);
 			}
 		}
-		if (list1.size() == 0) {
-			showToast(context, "请选择需要添加的商品", 0);
-			list1 = null;
+		if (checkedGoods.size() == 0) {
+			showToast(context, "请选择需要添加的商品", Toast.LENGTH_SHORT);
+			checkedGoods = null;
 		}
-		return list1;
+		return checkedGoods;
 	}
 
 	// 为listview设置数据
@@ -224,20 +224,20 @@ public class AddGoodsListAdapter extends ListAdapter {
 	}
 
 	/**
-	 * The third parameter is the map key to store, either "stockNum" or "price", despite its name.
+	 * The third parameter is the map key to store, either "stockNum" or "price".
 	 * A null value stores nothing, and an empty string is stored as "".
 	 */
-	void cacheData(String value, int p, String stockNum) throws JSONException {
+	void cacheData(String value, int p, String key) throws JSONException {
 
 		if (p <= listItems.size()) {
 			// 添加是否为null
 			if (value != null && !"".equals(value.toString())) {
 				map = listItems.get(p);
-				map.put(stockNum, value.toString());
+				map.put(key, value.toString());
 				listItems.set(p, map);
 			} else if ("".equals(value.toString())) {
 				map = listItems.get(p);
-				map.put(stockNum, "");
+				map.put(key, "");
 				listItems.set(p, map);
 			}
 		}
