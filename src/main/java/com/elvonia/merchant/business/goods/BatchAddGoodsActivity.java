@@ -105,14 +105,14 @@ public class BatchAddGoodsActivity extends LKBaseActivity implements IRequestLis
             }
         });
 
-        getListView();
+        requestGoodsList();
     }
 
     /**
      * Asks for one page only (page "1", 50 items), so goods beyond the first 50 are never shown
      * here.
      */
-    public void getListView() {
+    public void requestGoodsList() {
         RequestBatchAddGoods.Input param = RequestBatchAddGoods.getRawInput();
         param.mCvsId = UserInfoManager.instance().cvsId();
         param.mItemPerPage = "50";

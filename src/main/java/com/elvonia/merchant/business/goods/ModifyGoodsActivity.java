@@ -73,9 +73,9 @@ public class ModifyGoodsActivity extends BaseImagePickCropActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modifygoods_layout);
 
-        ModifyGoodsIntentBuilder geneModifyGoodsIntentBuilder = new ModifyGoodsIntentBuilder(
+        ModifyGoodsIntentBuilder builder = new ModifyGoodsIntentBuilder(
                 getIntent());
-        goods = geneModifyGoodsIntentBuilder.getGoods();
+        goods = builder.getGoods();
         // Without goods data there is nothing to edit, so the page closes before any view is
         // bound.
         if (goods == null) {
@@ -224,11 +224,11 @@ public class ModifyGoodsActivity extends BaseImagePickCropActivity implements
     /**
      * 检查输入的数据
      */
-    private String checkValide(boolean isRm) {
+    private String checkValide(boolean checkImage) {
         String checkEmpty = null;
-        // Images are only required when isRm is true, i.e. for editable goods. Name and spec
+        // Images are only required when checkImage is true, i.e. for editable goods. Name and spec
         // checks apply either way, and the first message found is the one returned.
-        if (isRm && imageView.getPaths().size() <= 0) {
+        if (checkImage && imageView.getPaths().size() <= 0) {
             checkEmpty = "商品图片不能为空";
         } else {
             String inputName = itemName.getInput();
@@ -372,9 +372,9 @@ public class ModifyGoodsActivity extends BaseImagePickCropActivity implements
             try {
                 // The extra is a JSON string; if it cannot be parsed, both the chosen id and the
                 // shown name keep their old values.
-                JSONObject job = new JSONObject(category);
-                goodsCateId = job.optString("id");
-                itemCategory.setSubTitle(job.optString("name"));
+                JSONObject cate = new JSONObject(category);
+                goodsCateId = cate.optString("id");
+                itemCategory.setSubTitle(cate.optString("name"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -423,7 +423,6 @@ public class ModifyGoodsActivity extends BaseImagePickCropActivity implements
         } else if (request == reqStatus) {
             reqStatus = null;
             dismissDialog();
-            String desc = response.optString("desc");
             showToast("商品" + status + "成功");
             sendBroadcast(new Intent(LKBroadCast.BROADCAST_GOODS_UPDATE));
             finish();

@@ -124,9 +124,8 @@ public class OrderDetailActivity extends LKBaseActivity implements View.OnClickL
             JSONObject obj = arr.optJSONObject(i);
             // optDouble yields NaN for a missing price, which makes the whole total NaN.
             double price = obj.optDouble("price");
-            int account = obj.optInt("quantity");
-            double all = price * account;
-            allMoney += all;
+            int quantity = obj.optInt("quantity");
+            allMoney += price * quantity;
         }
         DecimalFormat df = new DecimalFormat("0.00");
         String str = df.format(allMoney);
