@@ -332,9 +332,9 @@ public class AddGoodsActivity extends BaseImagePickCropActivity implements
         // The org.json arrays are converted to typed lists by round-tripping them through their
         // JSON text with Gson.
         rawInput.mImageUrls = new Gson().fromJson(images.toString(), type);
-        Type type1 = new TypeToken<List<GoodsSpec>>() {
+        Type specsType = new TypeToken<List<GoodsSpec>>() {
         }.getType();
-        rawInput.mSpecs = new Gson().fromJson(specs.toString(), type1);
+        rawInput.mSpecs = new Gson().fromJson(specs.toString(), specsType);
         rawInput.mProductId = goods == null ? 0 : Integer.parseInt(goods
                 .optString("productId"));
 
