@@ -122,8 +122,9 @@ public class LoginActivity extends LKBaseActivity implements View.OnClickListene
 				// Stores are read only when a merchant object exists; a missing "stores" counts as
 				// none.
 				stores = response.optJSONArray("stores");
-				if (stores == null)
+				if (stores == null) {
 					stores = new JSONArray();
+				}
 				UserInfoManager.instance().updateStoreNum(stores.length());
 				UserInfoManager.instance().updateStores(stores);
 			}

@@ -66,7 +66,8 @@ public class MainMoreFragment extends BaseFragment implements View.OnClickListen
 		} else {
 			String curVersion = Environment.versionName();
 			// Versions are compared part by part as numbers, so 1.10.0 is newer than 1.9.0.
-			String[] newParts = newVersion.split("\\."), curParts = curVersion.split("\\.");
+			String[] newParts = newVersion.split("\\.");
+			String[] curParts = curVersion.split("\\.");
 			for (int i = 0; i < newParts.length; i++) {
 				long diff = versionPart(newParts[i]) - (i < curParts.length ? versionPart(curParts[i]) : 0);
 				if (diff != 0) {
